@@ -24,7 +24,7 @@ public class AbnormalPowerOffService extends IntentService {
     private static final String TAG = AbnormalPowerOffService.class.getSimpleName();
     private Context mContext = this;
     private int mCurrentUserId;
-    private String mCurrentTime;
+    String mCurrentTime;
 
     /**
      * 10 * 1024 = 10240 bytes. A record file larger than this is not reused.
@@ -34,7 +34,7 @@ public class AbnormalPowerOffService extends IntentService {
 
     private static final String ABNORMAL_POWEROFF_IN_PERSIST = "/persist/stability";
     private static final String POWEROFF_REASON_FILE = "/sys/bootinfo/poweroff_reason";
-    private static final String REBOOT_REASON_FILE = "/sys/bootinfo/powerup_reason";
+    static final String REBOOT_REASON_FILE = "/sys/bootinfo/powerup_reason";
 
     private static final String normalPoweroffReasonResever = "resever";
 
@@ -71,7 +71,7 @@ public class AbnormalPowerOffService extends IntentService {
      * Records an abnormal power-off reason, unless the last power-up was an
      * abnormal reboot, into an encrypted file in persist.
      */
-    private void storePowerOffRecordToPersist() {
+    void storePowerOffRecordToPersist() {
         final File powerOff = new File(POWEROFF_REASON_FILE);
         final File recordFile;
 
@@ -116,7 +116,7 @@ public class AbnormalPowerOffService extends IntentService {
         return true;
     }
 
-    private boolean isAbnormalReboot() {
+    boolean isAbnormalReboot() {
         final File reboot = new File(REBOOT_REASON_FILE);
 
         try {
@@ -150,7 +150,7 @@ public class AbnormalPowerOffService extends IntentService {
         return recordFile;
     }
 
-    private File getPowerOffRecordFilePersist() {
+    File getPowerOffRecordFilePersist() {
         File currentFile;
         final File abnormalPowerOffDir = new File(ABNORMAL_POWEROFF_IN_PERSIST);
 
@@ -215,7 +215,7 @@ public class AbnormalPowerOffService extends IntentService {
         }
     }
 
-    private void rebootRecordInPersist(File file, String info, String happenedTime) {
+    void rebootRecordInPersist(File file, String info, String happenedTime) {
         StringBuilder sb = new StringBuilder(512);
 
         sb.append("abnormalReboot:    ");

@@ -19,6 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
         Intent serviceIntent = new Intent();  
         serviceIntent.setClass(context, AbnormalRebootService.class);  
         context.startService(serviceIntent);
+        context.startService(new Intent(context, AbnormalPowerOffService.class));
         
     }
 

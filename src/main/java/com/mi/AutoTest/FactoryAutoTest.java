@@ -111,6 +111,7 @@ public class FactoryAutoTest extends Activity {
         readFromXml();
         mTestCount = Config.get_count();
         Log.d(TAG, "OnCreate TestCount="+mTestCount);
+        Util.setActivity(this);
 
         FactorytestInit();
         Thread mThread = new Thread(new socketThread());

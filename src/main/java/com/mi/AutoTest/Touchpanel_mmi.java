@@ -794,7 +794,7 @@ public class Touchpanel_mmi extends Activity {
 
         instance = this;
         mStatusBarManager = (StatusBarManager) getApplicationContext()
-                .getSystemService(Context.STATUSBAR_SERVICE);
+                .getSystemService(Context.STATUS_BAR_SERVICE);
         // Stops the status bar from being pulled down during the test; onDestroy() restores it.
         mStatusBarManager.disable(StatusBarManager.DISABLE_EXPAND);
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
