@@ -1,0 +1,369 @@
+package com.mi.AutoTest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSensor;
+
+/**
+ * The phone's part under Robolectric, shared by the start (main) and the tests: it launches the
+ * activities the app starts, hands a finished activity's result back to its caller, starts the
+ * services the app starts (bound ones are bound for real), and passes the operator's input to the
+ * top screen.
+ */
+public class Phone {
+    /** An activity that runs, with the one that started it for a result. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        IntentForResult request;
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> screens = new ArrayList<>();
+    private final SensorManager sensorManager =
+            (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+
+    public Phone() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        // An intent that no installed app takes fails as on the phone.
+        shadowOf(app).checkActivities(true);
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
+                Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY}) {
+            shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(type));
+        }
+    }
+
+    public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        intent.setClass(app, activityClass);
+        Screen screen = new Screen();
+        screen.controller = Robolectric.buildActivity(activityClass, intent).setup();
+        screens.add(screen);
+        idle();
+        return activityClass.cast(screen.controller.get());
+    }
+
+    /** The screen on top, or null when every activity has finished. */
+    public Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
+    }
+
+    /** Runs what is due on the main looper and what the app asked the phone for, until calm. */
+    public void idle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (handOver());
+    }
+
+    /** Lets time pass on the main looper (delayed messages, timeouts). */
+    public void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
+    }
+
+    private boolean handOver() {
+        boolean changed = false;
+        Activity top = top();
+        IntentForResult started;
+        while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            changed = true;
+            startActivity(top, started);
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            startService(service);
+        }
+        for (Screen screen : new ArrayList<>(screens)) {
+            if (screen.controller.get().isFinishing()) {
+                changed = true;
+                finish(screen);
+            }
+        }
+        return changed;
+    }
+
+    private void startActivity(Activity caller, IntentForResult started) {
+        Class<? extends Activity> activityClass = appClass(started.intent, Activity.class);
+        if (activityClass == null) {
+            System.out.println("phone: no app here takes " + started.intent);
+            return;
+        }
+        ActivityController<Activity> callerController = controllerOf(caller);
+        callerController.pause().stop();
+        Screen screen = new Screen();
+        screen.caller = caller;
+        screen.request = started;
+        screen.controller = Robolectric.buildActivity(activityClass, started.intent).setup();
+        screens.add(screen);
+    }
+
+    private void finish(Screen screen) {
+        Activity activity = screen.controller.get();
+        boolean onTop = activity == top();
+        screens.remove(screen);
+        screen.controller.pause().stop().destroy();
+        if (screen.caller == null || screen.caller.isDestroyed()) {
+            return;
+        }
+        if (screen.request.requestCode >= 0) {
+            shadowOf(screen.caller).receiveResult(screen.request.intent,
+                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        }
+        if (onTop && screen.caller == top()) {
+            controllerOf(screen.caller).restart().resume();
+        }
+    }
+
+    private void startService(Intent intent) {
+        Class<? extends Service> serviceClass = appClass(intent, Service.class);
+        if (serviceClass != null) {
+            Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private ActivityController<Activity> controllerOf(Activity activity) {
+        for (Screen screen : screens) {
+            if (screen.controller.get() == activity) {
+                return (ActivityController<Activity>) screen.controller;
+            }
+        }
+        throw new IllegalStateException(activity + " does not run");
+    }
+
+    /** The app's own class that the intent names, or null for another app's. */
+    private <T> Class<? extends T> appClass(Intent intent, Class<T> kind) {
+        if (intent.getComponent() == null
+                || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            return null;
+        }
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(kind);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    // The operator's and the phone's input, to the top screen.
+
+    public void click(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View view = top().findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + top());
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** action: "down", "up", or null for both. */
+    public void key(String keyName, String action) {
+        int keyCode = KeyEvent.keyCodeFromString(keyName);
+        if (action == null || action.equals("down")) {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        }
+        if (action == null || action.equals("up")) {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        }
+        idle();
+    }
+
+    public void touch(float x, float y) {
+        swipe(x, y, x, y);
+    }
+
+    /** A stroke from (x1, y1) to (x2, y2) in ten moves. */
+    public void swipe(float x1, float y1, float x2, float y2) {
+        long time = SystemClock.uptimeMillis();
+        touchEvent(time, MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 10; i++) {
+            touchEvent(time, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        }
+        touchEvent(time, MotionEvent.ACTION_UP, x2, y2);
+        idle();
+    }
+
+    private void touchEvent(long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        top().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** type: the name after Sensor.TYPE_, e.g. ACCELEROMETER. */
+    public void sensor(String type, float... values) throws ReflectiveOperationException {
+        Sensor sensor = sensorManager.getDefaultSensor(Sensor.class.getField("TYPE_" + type).getInt(null));
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(values).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        idle();
+    }
+
+    /** extras: name=value, a whole number as int, true/false as boolean, the rest as text. */
+    public void broadcast(String action, String... extras) {
+        Intent intent = new Intent(action);
+        for (String extra : extras) {
+            String name = extra.substring(0, extra.indexOf('='));
+            String value = extra.substring(extra.indexOf('=') + 1);
+            if (value.matches("-?\\d+")) {
+                intent.putExtra(name, Integer.parseInt(value));
+            } else if (value.equals("true") || value.equals("false")) {
+                intent.putExtra(name, Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(name, value);
+            }
+        }
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    /** The top activity's class and the texts it shows. */
+    public String screen() {
+        Activity top = top();
+        if (top == null) {
+            return "(no screen)";
+        }
+        StringBuilder text = new StringBuilder(top.getClass().getSimpleName());
+        texts(top.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void texts(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** The start: runs the app as the phone does and reads the operator's lines. */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(sdk = 30, shadows = PhoneAudioManager.class)
+    public static class Start {
+        static String[] args = {};
+
+        @Test
+        public void run() throws Exception {
+            Phone phone = new Phone();
+            Intent intent = new Intent();
+            String name = args.length > 0 ? args[0] : "FactoryAutoTest";
+            if (name.equals("AutoTest")) {
+                intent.putExtra("testmode", "vctools");
+            }
+            phone.launch(Class.forName("com.mi.AutoTest." + name).asSubclass(Activity.class), intent);
+            System.out.println("phone: " + name + " runs; PC: nc 127.0.0.1 10027");
+            LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        lines.add(line);
+                    }
+                } catch (java.io.IOException e) {
+                    // standard input closed
+                }
+                lines.add("quit");
+            });
+            reader.setDaemon(true);
+            reader.start();
+            long last = System.nanoTime();
+            while (true) {
+                String line = lines.poll(10, TimeUnit.MILLISECONDS);
+                long now = System.nanoTime();
+                phone.idleFor((now - last) / 1000000);
+                last += (now - last) / 1000000 * 1000000;
+                if (line == null || line.isBlank()) {
+                    continue;
+                }
+                String[] words = line.trim().split("\\s+");
+                if (words[0].equals("quit")) {
+                    return;
+                }
+                try {
+                    System.out.println(phone.command(words));
+                } catch (Exception e) {
+                    System.out.println("phone: " + e);
+                }
+            }
+        }
+    }
+
+    String command(String[] words) throws ReflectiveOperationException {
+        switch (words[0]) {
+            case "click":
+                click(words[1]);
+                break;
+            case "key":
+                key(words[1], words.length > 2 ? words[2] : null);
+                break;
+            case "touch":
+                touch(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+                break;
+            case "swipe":
+                swipe(Float.parseFloat(words[1]), Float.parseFloat(words[2]),
+                        Float.parseFloat(words[3]), Float.parseFloat(words[4]));
+                break;
+            case "sensor":
+                float[] values = new float[words.length - 2];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = Float.parseFloat(words[i + 2]);
+                }
+                sensor(words[1], values);
+                break;
+            case "broadcast":
+                broadcast(words[1], java.util.Arrays.copyOfRange(words, 2, words.length));
+                break;
+            case "screen":
+                break;
+            default:
+                return "phone: click, key, touch, swipe, sensor, broadcast, screen or quit";
+        }
+        return screen();
+    }
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Start.args = args;
+        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
