@@ -1,5 +1,9 @@
 package com.mi.AutoTest;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +38,15 @@ public class Pc implements AutoCloseable {
     public String send(String command) throws IOException {
         socket.getOutputStream().write(command.getBytes("utf-8"));
         return read();
+    }
+
+    /** Sends a command that gets no reply at once, and lets the phone act on it. */
+    public void tell(String command) throws IOException, InterruptedException {
+        socket.getOutputStream().write(command.getBytes("utf-8"));
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        phone.idle();
     }
 
     /** What the phone has written since the last read, "" when nothing came within 2 s. */

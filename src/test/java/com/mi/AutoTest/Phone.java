@@ -53,6 +53,7 @@ public class Phone {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> screens = new ArrayList<>();
+    private final List<Screen> otherApps = new ArrayList<>();
     private final SensorManager sensorManager =
             (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 
@@ -119,7 +120,12 @@ public class Phone {
     private void startActivity(Activity caller, IntentForResult started) {
         Class<? extends Activity> activityClass = appClass(started.intent, Activity.class);
         if (activityClass == null) {
-            System.out.println("phone: no app here takes " + started.intent);
+            // Another app's screen: its result comes from answerOtherApp.
+            System.out.println("phone: another app runs " + started.intent);
+            Screen screen = new Screen();
+            screen.caller = caller;
+            screen.request = started;
+            otherApps.add(screen);
             return;
         }
         ActivityController<Activity> callerController = controllerOf(caller);
@@ -146,6 +152,20 @@ public class Phone {
         if (onTop && screen.caller == top()) {
             controllerOf(screen.caller).restart().resume();
         }
+    }
+
+    /** The intent of the other app's screen that runs first, or null. */
+    public Intent otherApp() {
+        return otherApps.isEmpty() ? null : otherApps.get(0).request.intent;
+    }
+
+    /** Ends the other app's screen that runs first with a result to its caller. */
+    public void answerOtherApp(int resultCode, Intent data) {
+        Screen screen = otherApps.remove(0);
+        if (screen.request.requestCode >= 0 && !screen.caller.isDestroyed()) {
+            shadowOf(screen.caller).receiveResult(screen.request.intent, resultCode, data);
+        }
+        idle();
     }
 
     private void startService(Intent intent) {
