@@ -521,7 +521,9 @@ public class AutoTest extends Activity {
 		mis = null;
 		mos = null;
 		FactorytestUnInit();
-		unregisterReceiver(mBroadcastReceiver);
+		// The receiver is registered only in the tools' test mode.
+		if ("vctools".equalsIgnoreCase(getIntent().getStringExtra("testmode")))
+			unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
 	public void sendTriggerLogBroadCast(Context context,String action, int code) {

@@ -54,6 +54,8 @@ public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> screens = new ArrayList<>();
     private final List<Screen> otherApps = new ArrayList<>();
+    /** The services the app has started, in order. */
+    public final List<Service> services = new ArrayList<>();
     private final SensorManager sensorManager =
             (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 
@@ -171,7 +173,7 @@ public class Phone {
     private void startService(Intent intent) {
         Class<? extends Service> serviceClass = appClass(intent, Service.class);
         if (serviceClass != null) {
-            Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
+            services.add(Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).get());
         }
     }
 
@@ -297,7 +299,7 @@ public class Phone {
 
     /** The start: runs the app as the phone does and reads the operator's lines. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 30, shadows = PhoneAudioManager.class)
+    @Config(sdk = 30, shadows = {PhoneAudioManager.class, PhoneLocationManager.class})
     public static class Start {
         static String[] args = {};
 

@@ -1,0 +1,76 @@
+package com.mi.AutoTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** AutoTest as the PC drives it by broadcasts, and the boot services. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoTestTest {
+    private static final File RECORD = new File("/sdcard/autotestfile");
+    private Phone phone;
+
+    @Before
+    public void phone() {
+        phone = new Phone();
+        RECORD.getParentFile().mkdirs();
+    }
+
+    static String record() throws Exception {
+        return new String(Files.readAllBytes(RECORD.toPath()));
+    }
+
+    @Test
+    public void finishesQuietlyWithoutTheToolsTestmode() {
+        phone.launch(AutoTest.class, new Intent());
+        assertNull(phone.top());
+    }
+
+    @Test
+    public void startsBroadcastItemsAndRunsItsOwnActions() throws Exception {
+        phone.launch(AutoTest.class, new Intent().putExtra("testmode", "vctools"));
+        phone.broadcast("action.mi.autotest.TEST_KEY");
+        assertTrue(phone.top() instanceof Keyboard);
+        phone.top().finish();
+        phone.idle();
+
+        phone.broadcast("action.mi.autotest.TEST_BATCON");
+        assertEquals("TEST_BATCON\nTEST_BATCON:NOTAVAILABLE\n", record());
+        phone.broadcast("action.mi.autotest.DIAG_TRIGGERLOG", "trigger_log_code=6484");
+        assertEquals("DIAG_TRIGGERLOG\nDIAG_TRIGGERLOG:PASS\n", record());
+        List<Intent> sent = shadowOf(phone.app).getBroadcastIntents();
+        assertEquals("android_secret_code://6484", sent.get(sent.size() - 1).getDataString());
+        phone.broadcast("action.mi.autotest.DIAG_TRIGGERLOG", "trigger_log_code=1234");
+        assertEquals("DIAG_TRIGGERLOG\nDIAG_TRIGGERLOG:FAIL\n", record());
+
+        File maintenanceRecord = new File("/data/local/maintenance_mode/autotestfile");
+        maintenanceRecord.getParentFile().mkdirs();
+        maintenanceRecord.createNewFile();
+        phone.broadcast("action.mi.autotest.DELETE_AUTOTESTFILE");
+        assertFalse(maintenanceRecord.exists());
+
+        phone.broadcast("action.mi.autotest.TEST_QUIT");
+        assertNull(phone.top());
+    }
+
+    @Test
+    public void bootStartsBothRecordServices() {
+        phone.broadcast(Intent.ACTION_BOOT_COMPLETED);
+        assertEquals(2, phone.services.size());
+        assertTrue(phone.services.get(0) instanceof AbnormalRebootService);
+        assertEquals(AbnormalPowerOffService.class, phone.services.get(1).getClass());
+    }
+}
