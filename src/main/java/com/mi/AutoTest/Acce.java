@@ -111,6 +111,7 @@ public class Acce extends Activity implements SensorEventListener {
             mCalibrated = false;
 
         sm = (SensorManager)this.getSystemService(Context.SENSOR_SERVICE);
+        mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         setContentView(R.layout.accelerator);
 

@@ -9,29 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** AutoTest as the PC drives it by broadcasts, and the boot services. */
-@RunWith(RobolectricTestRunner.class)
-public class AutoTestTest {
-    private static final File RECORD = new File("/sdcard/autotestfile");
-    private Phone phone;
-
-    @Before
-    public void phone() {
-        phone = new Phone();
-        RECORD.getParentFile().mkdirs();
-    }
-
-    static String record() throws Exception {
-        return new String(Files.readAllBytes(RECORD.toPath()));
-    }
+public class AutoTestTest extends PhoneTest {
 
     @Test
     public void finishesQuietlyWithoutTheToolsTestmode() {
@@ -41,9 +24,7 @@ public class AutoTestTest {
 
     @Test
     public void startsBroadcastItemsAndRunsItsOwnActions() throws Exception {
-        phone.launch(AutoTest.class, new Intent().putExtra("testmode", "vctools"));
-        phone.broadcast("action.mi.autotest.TEST_KEY");
-        assertTrue(phone.top() instanceof Keyboard);
+        assertTrue(startAutoTestItem("TEST_KEY") instanceof Keyboard);
         phone.top().finish();
         phone.idle();
 

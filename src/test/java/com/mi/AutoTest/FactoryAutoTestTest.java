@@ -19,35 +19,17 @@ import android.os.BatteryManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** FactoryAutoTest as the PC drives it over 127.0.0.1:10027. */
-@RunWith(RobolectricTestRunner.class)
-public class FactoryAutoTestTest {
-    private Phone phone;
-    private FactoryAutoTest factoryAutoTest;
-    private Pc pc;
+public class FactoryAutoTestTest extends PhoneTest {
 
     @Before
-    public void startAsThePhoneDoes() throws Exception {
-        phone = new Phone();
-        factoryAutoTest = phone.launch(FactoryAutoTest.class, new Intent());
-        pc = new Pc(phone);
-    }
-
-    @After
-    public void stop() throws Exception {
-        pc.close();
-        if (!factoryAutoTest.isFinishing()) {
-            factoryAutoTest.finish();
-        }
-        phone.idle();
+    public void startAsThePcDoes() throws Exception {
+        startFactoryAutoTest();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,6 +57,7 @@ public class Phone {
     private final List<Screen> otherApps = new ArrayList<>();
     /** The services the app has started, in order. */
     public final List<Service> services = new ArrayList<>();
+    private final java.util.Set<List<Object>> accuracyTold = new java.util.HashSet<>();
     private final SensorManager sensorManager =
             (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 
@@ -64,7 +66,7 @@ public class Phone {
         // An intent that no installed app takes fails as on the phone.
         shadowOf(app).checkActivities(true);
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
-                Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY}) {
+                Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY, Sensor.TYPE_ORIENTATION}) {
             shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(type));
         }
     }
@@ -81,6 +83,14 @@ public class Phone {
     /** The screen on top, or null when every activity has finished. */
     public Activity top() {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
+    }
+
+    /** Finishes every screen, top first (the operator leaves the app). */
+    public void finishAll() {
+        while (top() != null) {
+            top().finish();
+            idle();
+        }
     }
 
     /** Runs what is due on the main looper and what the app asked the phone for, until calm. */
@@ -245,9 +255,17 @@ public class Phone {
         event.recycle();
     }
 
-    /** type: the name after Sensor.TYPE_, e.g. ACCELEROMETER. */
+    /**
+     * A reading of accuracy high. type: the name after Sensor.TYPE_, e.g. ACCELEROMETER. As the
+     * phone does, listeners learn a sensor's accuracy once, before its first reading.
+     */
     public void sensor(String type, float... values) throws ReflectiveOperationException {
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.class.getField("TYPE_" + type).getInt(null));
+        for (SensorEventListener listener : shadowOf(sensorManager).getListeners()) {
+            if (shadowOf(sensorManager).hasListener(listener, sensor) && accuracyTold.add(List.of(listener, sensor))) {
+                listener.onAccuracyChanged(sensor, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+            }
+        }
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensor).setValues(values).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
                 .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
