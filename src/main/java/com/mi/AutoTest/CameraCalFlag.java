@@ -30,7 +30,7 @@ public class CameraCalFlag extends Activity {
 		// support" default, to 2 (NOTAVAILABLE).
 		if (resultCheck() == 0) {
 			mInHandler.sendEmptyMessage(RESULT_CORRECT);
-		} else if (resultCheck() == 1 || resultCheck() == 2) {
+		} else if (resultCheck() == 1) {
 			mInHandler.sendEmptyMessage(RESULT_ERROR);
 		} else {
 			mInHandler.sendEmptyMessage(RESULT_NOT_SUPPORT);

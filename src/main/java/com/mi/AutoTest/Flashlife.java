@@ -176,9 +176,9 @@ public class Flashlife extends Activity {
             Util.saveTestResult(new StringBuffer().append("DIAG_FLASHLIFE\n")
                     .append("Flash Life:" + mFlashlife1 + " " + mFlashlife2+"\n")
                     .append("Manufacture Date:" + mDate +"\n")
-                    .append("Flash Size:" + mflashsize)
-                    .append("Firmware Version:" + mFirewareVersion)
-                    .append("Vendor Name:" + mVendorName)
+                    .append("Flash Size:" + mflashsize + "\n")
+                    .append("Firmware Version:" + mFirewareVersion + "\n")
+                    .append("Vendor Name:" + mVendorName + "\n")
                     .append("DIAG_FLASHLIFE:PASS\n")
                     .toString());
             Log.d(TAG, "PASS");
@@ -188,9 +188,9 @@ public class Flashlife extends Activity {
             Util.saveTestResult(new StringBuffer().append("DIAG_FLASHLIFE\n")
                     .append("Flash Life:" + mFlashlife1 + " " + mFlashlife2+"\n")
                     .append("Manufacture Date:" + mDate +"\n")
-                    .append("Flash Size:" + mflashsize)
-                    .append("Firmware Version:" + mFirewareVersion)
-                    .append("Vendor Name:" + mVendorName)
+                    .append("Flash Size:" + mflashsize + "\n")
+                    .append("Firmware Version:" + mFirewareVersion + "\n")
+                    .append("Vendor Name:" + mVendorName + "\n")
                     .append("DIAG_FLASHLIFE:FAIL\n")
                     .toString());
             Log.d(TAG, "FAIL");

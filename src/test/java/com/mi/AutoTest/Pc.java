@@ -49,13 +49,13 @@ public class Pc implements AutoCloseable {
         phone.idle();
     }
 
-    /** What the phone has written since the last read, "" when nothing came within 2 s. */
+    /** What the phone has written since the last read, "" when nothing came within 2 s (phone time runs as it waits). */
     public String read() throws IOException {
         InputStream in = socket.getInputStream();
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         for (int quiet = 0; quiet < (reply.size() == 0 ? 40 : 3); ) {
-            phone.idle();
+            phone.idleFor(50);
             try {
                 int n = in.read(buffer);
                 if (n < 0) {

@@ -85,12 +85,13 @@ public class Phone {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
     }
 
-    /** Finishes every screen, top first (the operator leaves the app). */
+    /** Closes every screen, top first, with no results handed back (the phone shuts the app). */
     public void finishAll() {
-        while (top() != null) {
-            top().finish();
-            idle();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).controller.pause().stop().destroy();
         }
+        screens.clear();
+        idle();
     }
 
     /** Runs what is due on the main looper and what the app asked the phone for, until calm. */
@@ -317,7 +318,7 @@ public class Phone {
 
     /** The start: runs the app as the phone does and reads the operator's lines. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 30, shadows = {PhoneAudioManager.class, PhoneLocationManager.class})
+    @Config(sdk = 30, shadows = {PhoneAudioManager.class, PhoneLocationManager.class, PhoneTelephonyManager.class})
     public static class Start {
         static String[] args = {};
 

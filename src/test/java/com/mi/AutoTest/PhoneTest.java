@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 /** A test on the phone: the app started as the PC tool starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneAudioManager.class)
+@Config(shadows = {PhoneAudioManager.class, PhoneTelephonyManager.class})
 public abstract class PhoneTest {
     static final File RECORD = new File("/sdcard/autotestfile");
     protected Phone phone;
