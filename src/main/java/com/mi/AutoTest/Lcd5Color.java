@@ -54,6 +54,7 @@ public class Lcd5Color extends Activity implements SurfaceHolder.Callback {
         mSurfaceView.getHolder().addCallback(this);
         mTestOver = false;
         mThread = new MyThread();
+        new Thread(mThread).start();
         mText = getString(R.string.lcd_click_continue);
         mSurfaceView.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {

@@ -66,6 +66,7 @@ public class Lcd5Color_mmi extends Activity implements SurfaceHolder.Callback{
         
         mTestOver = false;
         mThread = new MyThread();
+        new Thread(mThread).start();
         mText = getString(R.string.lcd_click_continue);
         mSurfaceView.setOnClickListener(
                 new View.OnClickListener() {

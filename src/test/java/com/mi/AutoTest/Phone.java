@@ -239,12 +239,13 @@ public class Phone {
         swipe(x, y, x, y);
     }
 
-    /** A stroke from (x1, y1) to (x2, y2) in ten moves. */
+    /** A stroke from (x1, y1) to (x2, y2), a move every 5 px as a finger gives them. */
     public void swipe(float x1, float y1, float x2, float y2) {
         long time = SystemClock.uptimeMillis();
+        int moves = Math.max(1, (int) (Math.hypot(x2 - x1, y2 - y1) / 5));
         touchEvent(time, MotionEvent.ACTION_DOWN, x1, y1);
-        for (int i = 1; i <= 10; i++) {
-            touchEvent(time, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        for (int i = 1; i <= moves; i++) {
+            touchEvent(time, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves);
         }
         touchEvent(time, MotionEvent.ACTION_UP, x2, y2);
         idle();
