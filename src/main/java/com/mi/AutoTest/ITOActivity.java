@@ -67,8 +67,13 @@ public class ITOActivity extends Activity implements View.OnClickListener {
         // The check starts 500 ms after onCreate, not at once.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                itemTest = new TestITO(mInHandler);
-                itemTest.startTest();
+                if (Util.isD1sSeries()) {
+                    itemTestD1s = new TestD1SITO(mInHandler);
+                    itemTestD1s.startTest();
+                } else {
+                    itemTest = new TestITO(mInHandler);
+                    itemTest.startTest();
+                }
             }
         }, 500);
     }

@@ -2384,8 +2384,8 @@ public class FT_Test_FT5X46 extends FT_Test
             TestResultInfo("\r\n\r\n//Uniformity Test is PASS!");
         } else {
             item.m_Result = FT_Item.RESULT_TYPE.NG;
-            // Records this test's failure code in m_bTPTest.
-            m_bTPTest = 0x200;
+            // Adds this test's failure bit to m_bTPTest, keeping earlier ones.
+            m_bTPTest |= 0x200;
             TestResultInfo("\r\n\r\n//Uniformity Test is NG!");
         }
     }
