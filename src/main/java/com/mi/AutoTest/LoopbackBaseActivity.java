@@ -248,6 +248,7 @@ public abstract class LoopbackBaseActivity extends Activity{
                     Log.d(TAG,
                             "dispatchKeyEvent-->KeyEvent.KEYCODE_MENU , event.getAction() == KeyEvent.ACTION_UP-->destroy(2)");
                     destroy(2);
+                    return true;
                 }
                 if ((event.getAction() == KeyEvent.ACTION_UP)) {
                     mIsRecording = false;

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -63,6 +64,8 @@ public class Phone {
 
     public Phone() {
         System.setProperty("robolectric.bindRealServices", "true");
+        // Every sound or recording plays for a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // An intent that no installed app takes fails as on the phone.
         shadowOf(app).checkActivities(true);
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
@@ -109,9 +112,10 @@ public class Phone {
 
     private boolean handOver() {
         boolean changed = false;
-        Activity top = top();
+        Activity top;
         IntentForResult started;
-        while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+        // The screen on top started it: a screen that was just launched may start another.
+        while ((top = top()) != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
             changed = true;
             startActivity(top, started);

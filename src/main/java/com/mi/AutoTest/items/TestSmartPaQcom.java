@@ -300,7 +300,8 @@ public class TestSmartPaQcom {
         Message message = this.mStateHandler.obtainMessage(1);
         bundle.putString("name", "SmartPa");
 
-        bundle.putString("smartPA", smartPA);
+        // After the second phase its verdict stands in smartpaResult.
+        bundle.putString("smartPA", smartpaResult.isEmpty() ? smartPA : smartpaResult);
         bundle.putInt("smartPAPass", smartPAPass);
         bundle.putInt("Headset", ear_state);
         bundle.putString("Result", result);

@@ -1,0 +1,147 @@
+package com.mi.AutoTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+/** The audio screens: loopbacks, microphones, headset, FM and the speaker amplifier. */
+public class AudioTest extends PhoneTest {
+    private static final String PLUG = Intent.ACTION_HEADSET_PLUG;
+
+    private String text(int id) {
+        return ((TextView) phone.top().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void callLoopRecordsTheOperatorsVerdictAndMenuEndsItOnce() throws Exception {
+        assertTrue(startAutoTestItem("TEST_PHONECALL") instanceof CallLoop);
+        phone.click("ok_button");
+        assertEquals("TEST_PHONECALL\nTEST_PHONECALL:PASS\n", record());
+
+        phone.broadcast("action.mi.autotest.TEST_PHONECALL");
+        CallLoop loop = (CallLoop) phone.top();
+        phone.key("KEYCODE_MENU", null);
+        assertEquals(2, shadowOf(loop).getResultCode());
+        assertEquals("TEST_PHONECALL\nTEST_PHONECALL:FAIL\n", record());
+    }
+
+    @Test
+    public void micLoopRecordsPlaysBackAndRecordsAgain() throws Exception {
+        assertTrue(startAutoTestItem("TEST_MIC") instanceof Mic1Loopback);
+        assertEquals("Recording ...", text(R.id.testagain));
+        phone.idleFor(4000);
+        assertEquals("Playing ...", text(R.id.testagain));
+        phone.idleFor(1000);
+        assertEquals("again after the playback", "Recording ...", text(R.id.testagain));
+        phone.click("ok_button");
+        assertEquals("TEST_MIC\nTEST_MIC:PASS\n", record());
+    }
+
+    @Test
+    public void micLoopRefusesAPluggedHeadset() throws Exception {
+        Mic1Loopback mic = phone.launch(Mic2Loopback.class, new Intent());
+        phone.broadcast(PLUG, "state=1");
+        assertEquals(phone.app.getString(R.string.remove_headset_and_starttest), text(R.id.tv));
+        assertEquals(View.VISIBLE, mic.findViewById(R.id.start).getVisibility());
+        phone.idleFor(4000);
+        assertEquals("", text(R.id.testagain));
+        phone.broadcast(PLUG, "state=0");
+        phone.click("start");
+        assertEquals("Recording ...", text(R.id.testagain));
+    }
+
+    @Test
+    public void headsetInAndOutReportThePlugToThePc() throws Exception {
+        startFactoryAutoTest();
+        pc.tell("TEST_ITEM_11");
+        phone.broadcast(PLUG, "state=1");
+        assertEquals("Earphone state:Insert\n", pc.read());
+        assertEquals("TEST_HEADSET\nTEST_HEADSET:PASS\n", record());
+
+        pc.tell("TEST_ITEM_14");
+        assertEquals("Earphone state:Uninsert\n", pc.read());
+    }
+
+    @Test
+    public void headsetLoopRunsUntilThePcEndsIt() throws Exception {
+        startFactoryAutoTest();
+        pc.tell("TEST_ITEM_12");
+        phone.broadcast(PLUG, "state=1");
+        assertTrue(phone.top() instanceof HeadSetLoop_mmi);
+        pc.tell("EXIT_HEADSETLOOP");
+        for (int i = 0; i < 50 && !(phone.top() instanceof FactoryAutoTest); i++) {
+            phone.idleFor(200);
+        }
+        assertTrue(phone.top() instanceof FactoryAutoTest);
+    }
+
+    @Test
+    public void headsetKeysPassOnceAllThreeAreReleased() throws Exception {
+        startAutoTestItem("TEST_BATCON");
+        HeadSetKey keys = phone.launch(HeadSetKey.class, new Intent());
+        phone.broadcast(PLUG, "state=1");
+        phone.key("KEYCODE_HEADSETHOOK", null);
+        phone.key("KEYCODE_VOLUME_UP", null);
+        phone.idleFor(200);
+        assertTrue("two of three keys", !keys.isFinishing());
+        phone.key("KEYCODE_VOLUME_DOWN", null);
+        phone.idleFor(200);
+        assertEquals(1, shadowOf(keys).getResultCode());
+    }
+
+    @Test
+    public void fmItemRunsTheFmAppOrLetsTheOperatorJudge() throws Exception {
+        startFactoryAutoTest();
+        pc.tell("TEST_ITEM_13");
+        assertEquals(phone.app.getString(R.string.CannotFindFM), text(R.id.info));
+        phone.click("error_button");
+        assertEquals("TEST_ITEM_13:FAIL", pc.read());
+
+        ComponentName fmApp = new ComponentName("com.longcheer.fmradio", "com.longcheer.fmradio.FmMidTest");
+        shadowOf(phone.app.getPackageManager()).addActivityIfNotPresent(fmApp);
+        pc.tell("TEST_ITEM_13");
+        assertEquals(fmApp, phone.otherApp().getComponent());
+        phone.broadcast(FactoryAutoTest.RESULT, "result=FM:101.7MHz");
+        phone.answerOtherApp(1, new Intent());
+        assertEquals("FM:101.7MHz", pc.read());
+    }
+
+    @Test
+    public void amplifierCalibrationIsNotAvailableOutsideItsProducts() throws Exception {
+        startAutoTestItem("TEST_LOUDSPEAKERPACALIBRATION");
+        phone.idleFor(200);
+        assertEquals("TEST_LOUDSPEAKERPACALIBRATION\nTEST_LOUDSPEAKERPACALIBRATION:NOTAVAILABLE\n", record());
+    }
+
+    @Test
+    public void e7AmplifierPassesCalibrationAndTestWithinLimits() throws Exception {
+        ShadowSystemProperties.override("sys.spcali.pass", "1");
+        ShadowSystemProperties.override("sys.spcali.data", "Re = 7.05");
+        ShadowSystemProperties.override("sys.spcali.test", "Re = 7.1, T = 30, F0 = 850, Q = 1.8");
+        startAutoTestItem("TEST_BATCON");
+        phone.launch(SmartPaE7Activity.class, new Intent());
+        phone.idleFor(6000);
+        assertTrue(record(), record().endsWith("TEST_LOUDSPEAKERPACALIBRATION:PASS\n"));
+
+        ShadowSystemProperties.override("sys.spcali.test", "Re = 7.1, T = 30, F0 = 1000, Q = 1.8");
+        phone.launch(SmartPaE7Activity.class, new Intent());
+        phone.idleFor(6000);
+        assertTrue(record(), record().endsWith("TEST_LOUDSPEAKERPACALIBRATION:FAIL\n"));
+    }
+
+    @Test
+    public void d1sAmplifierFailsWithoutItsNodes() throws Exception {
+        ShadowSystemProperties.override("ro.build.product", "sakura");
+        assertTrue(startAutoTestItem("TEST_LOUDSPEAKERPACALIBRATION") instanceof SmartPaD1sActivity);
+        phone.idleFor(1000);
+        assertTrue(record(), record().endsWith("TEST_LOUDSPEAKERPACALIBRATION:FAIL\n"));
+    }
+}
