@@ -402,11 +402,11 @@ public class Wifi extends Activity {
  
   }
 
-  //扫描结果返回后调用destroy(1)结束测试
+  //扫描结果返回后结束测试: passes only when a network reached the threshold
   private Runnable mPassTask = new Runnable() {
     public void run() {
-      Log.d(TAG,"mPassTask-->destroy(1)");
-      destroy(1);
+      Log.d(TAG,"mPassTask-->destroy, mTestResult = " + mTestResult);
+      destroy(mTestResult ? 1 : -1);
     }
   };
 
