@@ -87,6 +87,7 @@ public class FingerprintTest extends Activity{
                     mIntent.putExtra("caller", "CIT");
                     mIntent.setComponent(comp);
                     startActivityForResult(mIntent, 20000);
+                    return;
                 }
                 else{
                     comp = new ComponentName("com.fingerprints.sensortesttool", "com.fingerprints.sensortesttool.SensorTestToolActivity");
@@ -112,6 +113,7 @@ public class FingerprintTest extends Activity{
                     comp = new ComponentName("com.ralmetro.fingerprint.setting", "com.ralmetro.fingerprint.setting.CITTestActivity");
                     mIntent.setComponent(comp);
                     startActivityForResult(mIntent, 20000);
+                    return;
                 } else{
                     comp = new ComponentName("com.ralmetro.test", "com.ralmetro.InitActivity");
                     mIntent.putExtra("className", "com.ralmetro.mptool.testActivity.MpTestActivity"); 
@@ -150,6 +152,7 @@ public class FingerprintTest extends Activity{
 			startActivityForResult(mIntent, 0);
 		}catch(ActivityNotFoundException e){
 			Log.d(TAG, "not found prirorex apk!");
+			destroy(TEST_FAIL);
         }
         }else if(vendor != null &&(vendor.startsWith("cdfinger") || "cdfinger".equalsIgnoreCase(vendor))){
 			Log.d(TAG, "fingerprint vendor is cdfinger!");
@@ -163,6 +166,7 @@ public class FingerprintTest extends Activity{
             }
 		}catch(ActivityNotFoundException e){
 			Log.d(TAG, "not found cdfinger apk!");
+			destroy(TEST_FAIL);
         }
         }else if(Util.isC3ESeries()){
             // Reached only when no vendor matched. Such devices are recorded as NOTAVAILABLE

@@ -307,9 +307,10 @@ public class SubBackTestCamera_API2 extends Activity {
     private boolean checkCameraConfig() {
         // The whole output is upper-cased and searched with contains(), so project and country
         // names match anywhere in it, regardless of case.
-        String pcbaConfig = ShellUtils.execCommand(PCBA_CONFIG_COMMAND).successMsg.toUpperCase();
+        String pcbaConfig = ShellUtils.execCommand(PCBA_CONFIG_COMMAND).successMsg;
         Log.d(TAG, "pcbaConfig = " + pcbaConfig);
         if (pcbaConfig != null) {
+            pcbaConfig = pcbaConfig.toUpperCase();
             if (pcbaConfig.contains(PCBA_CONFIG_PROJECT_1)) {
                 if (pcbaConfig.contains(PCBA_CONFIG_COUNTRY_1)) {
                     mCameraNum = 4;
