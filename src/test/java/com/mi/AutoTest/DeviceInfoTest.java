@@ -81,6 +81,15 @@ public class DeviceInfoTest extends PhoneTest {
         phone.idleFor(200);
         assertEquals("TEST_BTMAC\n22:22:33:44:55:66\nTEST_BTMAC:PASS\n", record());
 
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress("02:00:00:44:55:66");
+        shadowOf(wifi).setConnectionInfo(info);
+        wifi.setWifiEnabled(true);
+        phone.broadcast("action.mi.autotest.TEST_WLANMAC");
+        phone.idleFor(2000);
+        assertEquals("TEST_WLANMAC\n02:00:00:44:55:66\nTEST_WLANMAC:PASS\n", record());
+
         ShadowSystemProperties.override("ro.vendor.oem.wifimac", "02:00:00:11:22:33");
         phone.launch(WifiMacAddress.class, new Intent());
         assertEquals("TEST_WLANMAC\n02:00:00:11:22:33\nTEST_WLANMAC:PASS\n", record());
@@ -150,6 +159,7 @@ public class DeviceInfoTest extends PhoneTest {
         startAutoTestItem("DIAG_CAMERASTAB");
         assertEquals("DIAG_CAMERASTAB\nDIAG_CAMERASTAB:NONE\n", record());
         write("/data/local/maintenance_mode/aftersales.csv", "stab,1\n");
+        write("/data/vendor/charge_logger/charge_logger_a.csv", "mV,4300\n");
         write("/data/vendor/charge_logger/charge_logger_b.csv", "mA,500\n");
         write("/data/mqsas/xms/telephony_statistic.txt", "rsrp -90\n");
         write("/data/mqsas/xms/perf.txt", "jank 3\n");
@@ -157,6 +167,7 @@ public class DeviceInfoTest extends PhoneTest {
             phone.broadcast("action.mi.autotest." + item);
             assertEquals(item + "\n" + item + ":PASS\n", record());
         }
+        assertEquals("mV,4300\n", new String(Files.readAllBytes(new File("/sdcard/charge_logger_a.csv").toPath())));
         assertEquals("mA,500\n", new String(Files.readAllBytes(new File("/sdcard/charge_logger_b.csv").toPath())));
         assertEquals("jank 3\n", new String(Files.readAllBytes(new File("/sdcard/perf.txt").toPath())));
         phone.broadcast("action.mi.autotest.TEST_TFCARDSUPPORT");
