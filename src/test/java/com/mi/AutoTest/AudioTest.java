@@ -77,9 +77,7 @@ public class AudioTest extends PhoneTest {
         phone.broadcast(PLUG, "state=1");
         assertTrue(phone.top() instanceof HeadSetLoop_mmi);
         pc.tell("EXIT_HEADSETLOOP");
-        for (int i = 0; i < 50 && !(phone.top() instanceof FactoryAutoTest); i++) {
-            phone.idleFor(200);
-        }
+        phone.runUntil(() -> phone.top() instanceof FactoryAutoTest);
         assertTrue(phone.top() instanceof FactoryAutoTest);
     }
 

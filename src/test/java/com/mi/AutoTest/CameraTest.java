@@ -78,10 +78,7 @@ public class CameraTest extends PhoneTest {
         ShadowSystemProperties.override("persist.vendor.camera.front", "ov8856");
         Activity front = startAutoTestItem("TEST_FRONTCAMERA");
         surfaceReady(front);
-        for (int i = 0; i < 60 && !front.isFinishing(); i++) {
-            Thread.sleep(100);
-            phone.idleFor(100);
-        }
+        phone.runUntil(front::isFinishing);
         assertEquals("TEST_FRONTCAMERA\nTEST_FRONTCAMERA:PASS\n", record());
     }
 
@@ -96,10 +93,7 @@ public class CameraTest extends PhoneTest {
         assertTrue(sub instanceof SubBackTestCamera);
         surfaceReady(sub);
         assertEquals(SubBackTestCamera.CAMERA_DEPTH, ShadowCamera.getLastOpenedCameraId());
-        for (int i = 0; i < 60 && !sub.isFinishing(); i++) {
-            Thread.sleep(100);
-            phone.idleFor(100);
-        }
+        phone.runUntil(sub::isFinishing);
         assertEquals("TEST_REARSUBCAMERA\nTEST_REARSUBCAMERA:PASS\n", record());
     }
 
@@ -111,7 +105,7 @@ public class CameraTest extends PhoneTest {
 
         phone.finishAll();
         ShadowSystemProperties.override("ro.build.product", "lime");
-        assertTrue(startAutoTestItem("TEST_REARSUBCAMERA") instanceof SubBackTestCamera_API2 || RECORD.exists());
+        startAutoTestItem("TEST_REARSUBCAMERA");
         assertTrue(record(), record().endsWith("TEST_REARSUBCAMERA:FAIL\n"));
     }
 

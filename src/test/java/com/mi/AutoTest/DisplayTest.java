@@ -39,11 +39,7 @@ public class DisplayTest extends PhoneTest {
         startFactoryAutoTest();
         pc.tell("TEST_ITEM_3");
         Activity colours = phone.top();
-        long start = System.currentTimeMillis();
-        while (colours.findViewById(R.id.ok_button) == null && System.currentTimeMillis() - start < 20000) {
-            Thread.sleep(100);
-            phone.idle();
-        }
+        phone.runUntil(() -> colours.findViewById(R.id.ok_button) != null);
         phone.click("ok_button");
         assertEquals("TEST_ITEM_3:PASS", pc.read());
     }

@@ -110,6 +110,14 @@ public class Phone {
         idle();
     }
 
+    /** Lets real time and phone time pass together until done holds, for 20 s at most. */
+    public void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idleFor(100);
+        }
+    }
+
     private boolean handOver() {
         boolean changed = false;
         Activity top;

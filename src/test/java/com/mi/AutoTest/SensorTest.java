@@ -158,18 +158,15 @@ public class SensorTest extends PhoneTest {
 
     @Test
     public void motorPassesWhenItsVibrationShowsInTheAccelerometer() throws Exception {
-        long start = System.currentTimeMillis();
         assertTrue(startAutoTestItem("TEST_VIBRATION") instanceof Motor);
+        long start = System.currentTimeMillis();
         Thread.sleep(200);
         feel(false);
         while (System.currentTimeMillis() - start < 2300) {
             Thread.sleep(20);
         }
         feel(true);
-        while (System.currentTimeMillis() - start < 5300 || !RECORD.exists()) {
-            Thread.sleep(20);
-        }
-        phone.idle();
+        phone.runUntil(RECORD::exists);
         assertEquals("TEST_VIBRATION\nTEST_VIBRATION:PASS\n", record());
     }
 

@@ -20,14 +20,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 /** The touch-panel self-test screens and the FT test library they run. */
 public class TouchSelfTest extends PhoneTest {
 
-    /** Runs the main looper until the activity has finished, for up to 20 s of real time. */
-    private void awaitFinish(android.app.Activity activity) throws Exception {
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(100);
-            phone.idleFor(100);
-        }
-    }
-
     @Test
     public void selfTestItemTimesOutWithoutAKnownPanel() throws Exception {
         startFactoryAutoTest();
@@ -48,7 +40,7 @@ public class TouchSelfTest extends PhoneTest {
         ShadowSystemProperties.override("ro.build.product", "sakura");
         ITOActivity ito = (ITOActivity) startAutoTestItem("TEST_TOUCHAUTO");
         phone.idleFor(500);
-        awaitFinish(ito);
+        phone.runUntil(ito::isFinishing);
         assertEquals("TEST_TOUCHAUTO\nTEST_TOUCHAUTO:FAIL\n", record());
         assertEquals("no vendor id: the D1s test fails", 2, shadowOf(ito).getResultCode());
     }
@@ -58,7 +50,7 @@ public class TouchSelfTest extends PhoneTest {
         startAutoTestItem("TEST_BATCON");
         ITOActivity ito = phone.launch(ITOActivity.class, new Intent());
         phone.idleFor(500);
-        awaitFinish(ito);
+        phone.runUntil(ito::isFinishing);
         assertEquals("TEST_TOUCHAUTO\nTEST_TOUCHAUTO:FAIL\n", record());
     }
 
