@@ -177,9 +177,9 @@ public class SensorTest extends PhoneTest {
         feel(false);
         Thread.sleep(1100);
         feel(false);
-        Thread.sleep(3000);
-        phone.idle();
-        assertEquals(android.view.View.VISIBLE, phone.top().findViewById(R.id.ok_button).getVisibility());
+        android.view.View pass = phone.top().findViewById(R.id.ok_button);
+        phone.runUntil(() -> pass.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, pass.getVisibility());
         phone.click("error_button");
         assertEquals("TEST_VIBRATION\nTEST_VIBRATION:FAIL\n", record());
     }
