@@ -402,7 +402,7 @@ public class Wifi extends Activity {
  
   }
 
-  //扫描结果返回后结束测试: passes only when a network reached the threshold
+  // Ends the test once the scan results are shown: PASS only when a network reached the threshold.
   private Runnable mPassTask = new Runnable() {
     public void run() {
       Log.d(TAG,"mPassTask-->destroy, mTestResult = " + mTestResult);
