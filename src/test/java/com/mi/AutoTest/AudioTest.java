@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -47,7 +46,7 @@ public class AudioTest extends PhoneTest {
 
     @Test
     public void micLoopRefusesAPluggedHeadset() throws Exception {
-        Mic1Loopback mic = phone.launch(Mic2Loopback.class, new Intent());
+        Mic1Loopback mic = phone.startScreen(Mic2Loopback.class);
         phone.broadcast(PLUG, "state=1");
         assertEquals(phone.app.getString(R.string.remove_headset_and_starttest), text(R.id.tv));
         assertEquals(View.VISIBLE, mic.findViewById(R.id.start).getVisibility());
@@ -66,6 +65,7 @@ public class AudioTest extends PhoneTest {
         assertEquals("Earphone state:Insert\n", pc.read());
         assertEquals("TEST_HEADSET\nTEST_HEADSET:PASS\n", record());
 
+        phone.broadcast(PLUG, "state=0");
         pc.tell("TEST_ITEM_14");
         assertEquals("Earphone state:Uninsert\n", pc.read());
     }
@@ -83,8 +83,7 @@ public class AudioTest extends PhoneTest {
 
     @Test
     public void headsetKeysPassOnceAllThreeAreReleased() throws Exception {
-        startAutoTestItem("TEST_BATCON");
-        HeadSetKey keys = phone.launch(HeadSetKey.class, new Intent());
+        HeadSetKey keys = phone.startScreen(HeadSetKey.class);
         phone.broadcast(PLUG, "state=1");
         phone.key("KEYCODE_HEADSETHOOK", null);
         phone.key("KEYCODE_VOLUME_UP", null);
@@ -103,10 +102,9 @@ public class AudioTest extends PhoneTest {
         phone.click("error_button");
         assertEquals("TEST_ITEM_13:FAIL", pc.read());
 
-        ComponentName fmApp = new ComponentName("com.longcheer.fmradio", "com.longcheer.fmradio.FmMidTest");
-        shadowOf(phone.app.getPackageManager()).addActivityIfNotPresent(fmApp);
+        phone.install("com.longcheer.fmradio/.FmMidTest");
         pc.tell("TEST_ITEM_13");
-        assertEquals(fmApp, phone.otherApp().getComponent());
+        assertEquals("com.longcheer.fmradio.FmMidTest", phone.otherApp().getComponent().getClassName());
         phone.broadcast(FactoryAutoTest.RESULT, "result=FM:101.7MHz");
         phone.answerOtherApp(1, new Intent());
         assertEquals("FM:101.7MHz", pc.read());
@@ -124,8 +122,7 @@ public class AudioTest extends PhoneTest {
         ShadowSystemProperties.override("sys.spcali.pass", "1");
         ShadowSystemProperties.override("sys.spcali.data", "Re = 7.05");
         ShadowSystemProperties.override("sys.spcali.test", "Re = 7.1, T = 30, F0 = 850, Q = 1.8");
-        startAutoTestItem("TEST_BATCON");
-        phone.launch(SmartPaE7Activity.class, new Intent());
+        phone.startScreen(SmartPaE7Activity.class);
         phone.idleFor(6000);
         assertTrue(record(), record().endsWith("TEST_LOUDSPEAKERPACALIBRATION:PASS\n"));
 

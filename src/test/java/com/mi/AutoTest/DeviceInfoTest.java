@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -75,10 +73,13 @@ public class DeviceInfoTest extends PhoneTest {
 
     @Test
     public void addressesComeFromTheAdapterAndTheProperty() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("22:22:33:44:55:66");
-        BluetoothAdapter.getDefaultAdapter().enable();
-        startAutoTestItem("TEST_BTMAC");
-        phone.idleFor(200);
+        phone.property("ro.vendor.oem.wifimac", "02:00:00:11:22:33");
+        phone.startScreen(WifiMacAddress.class);
+        assertEquals("TEST_WLANMAC\n02:00:00:11:22:33\nTEST_WLANMAC:PASS\n", record());
+
+        phone.property("bluetooth.address", "22:22:33:44:55:66");
+        phone.broadcast("action.mi.autotest.TEST_BTMAC");
+        phone.idleFor(300);
         assertEquals("TEST_BTMAC\n22:22:33:44:55:66\nTEST_BTMAC:PASS\n", record());
 
         android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE);
@@ -89,10 +90,6 @@ public class DeviceInfoTest extends PhoneTest {
         phone.broadcast("action.mi.autotest.TEST_WLANMAC");
         phone.idleFor(2000);
         assertEquals("TEST_WLANMAC\n02:00:00:44:55:66\nTEST_WLANMAC:PASS\n", record());
-
-        ShadowSystemProperties.override("ro.vendor.oem.wifimac", "02:00:00:11:22:33");
-        phone.launch(WifiMacAddress.class, new Intent());
-        assertEquals("TEST_WLANMAC\n02:00:00:11:22:33\nTEST_WLANMAC:PASS\n", record());
     }
 
     @Test

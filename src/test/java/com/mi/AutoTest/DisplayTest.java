@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemProperties;
 import android.view.View;
 
@@ -46,11 +45,10 @@ public class DisplayTest extends PhoneTest {
 
     @Test
     public void fiveColourScreenEndsAfterTheLastColourTap() {
-        Lcd5Color colours = phone.launch(Lcd5Color.class, new Intent());
+        Lcd5Color colours = phone.startScreen(Lcd5Color.class);
         for (int i = 0; i < 6; i++) {
-            colours.findViewById(R.id.lcd_preview).performClick();
+            phone.click("lcd_preview");
         }
-        phone.idle();
         assertTrue(colours.isFinishing());
         assertEquals(0, shadowOf(colours).getResultCode());
     }
@@ -100,7 +98,7 @@ public class DisplayTest extends PhoneTest {
         traceEverything();
         assertEquals("TEST_ITEM_7:PASS", pc.read());
 
-        Touchpanel_grid grid = phone.launch(Touchpanel_grid.class, new Intent());
+        Touchpanel_grid grid = phone.startScreen(Touchpanel_grid.class);
         traceEverything();
         phone.idleFor(1000);
         assertEquals(1, shadowOf(grid).getResultCode());

@@ -6,18 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.GnssStatus;
-import android.location.LocationManager;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,13 +65,12 @@ public class FactoryAutoTestTest extends PhoneTest {
 
     @Test
     public void startFmRunsTheFmAppAndReportsItsResult() throws Exception {
-        ComponentName fmApp = new ComponentName("com.codeaurora.fmradio", "com.codeaurora.fmradio.FmMidTest");
         pc.tell("START_FM");
         assertNull("no FM app on this phone", phone.otherApp());
 
-        shadowOf(phone.app.getPackageManager()).addActivityIfNotPresent(fmApp);
+        phone.install("com.codeaurora.fmradio/.FmMidTest");
         pc.tell("START_FM");
-        assertEquals(fmApp, phone.otherApp().getComponent());
+        assertEquals("com.codeaurora.fmradio.FmMidTest", phone.otherApp().getComponent().getClassName());
         phone.broadcast(FactoryAutoTest.RESULT, "result=FM:87.5MHz PASS");
         phone.answerOtherApp(1, new Intent());
         assertEquals("FM:87.5MHz PASSTEST_ITEM_13:PASS", pc.read());
@@ -89,6 +80,7 @@ public class FactoryAutoTestTest extends PhoneTest {
     @Config(sdk = 30, shadows = PhoneLocationManager.class)
     public void backgroundTestCountsWhatTheRadiosReport() throws Exception {
         assertEquals("Please input START_BACKTEST to start test!", pc.send("GET_RESULT"));
+        phone.property("bluetooth.address", "22:22:33:44:55:66");
         WifiManager wifi = (WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE);
         android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setMacAddress("02:00:00:00:00:01");
@@ -96,32 +88,14 @@ public class FactoryAutoTestTest extends PhoneTest {
         pc.tell("START_BACKTEST");
         assertEquals("You have Already to start test!", pc.send("START_BACKTEST"));
 
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        for (String address : new String[] {"00:11:22:33:44:55", "00:11:22:33:44:66"}) {
-            Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
-            found.putExtra(BluetoothDevice.EXTRA_DEVICE, bluetooth.getRemoteDevice(address));
-            phone.app.sendBroadcast(found);
-        }
+        phone.bluetooth("00:11:22:33:44:55", "00:11:22:33:44:66");
         phone.broadcast(WifiManager.WIFI_STATE_CHANGED_ACTION,
                 WifiManager.EXTRA_WIFI_STATE + "=" + WifiManager.WIFI_STATE_ENABLED);
-        List<ScanResult> scan = new ArrayList<>();
-        for (int level : new int[] {-60, -85, -79}) {
-            ScanResult result = new ScanResult();
-            result.level = level;
-            scan.add(result);
-        }
-        shadowOf(wifi).setScanResults(scan);
-        phone.broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        GnssStatus satellites = new GnssStatus.Builder()
-                .addSatellite(GnssStatus.CONSTELLATION_GPS, 1, 40f, 0f, 0f, true, true, true, false, 0f, false, 0f)
-                .addSatellite(GnssStatus.CONSTELLATION_GPS, 2, 20f, 0f, 0f, true, true, false, false, 0f, false, 0f)
-                .build();
-        LocationManager location = (LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).simulateGnssStatus(satellites);
-        phone.idle();
+        phone.wifi(-60, -85, -79);
+        phone.gps(40, 20);
 
-        assertEquals("BT count:2BT MAC:" + bluetooth.getAddress() + "WIFI count:2WIFI MAC:02:00:00:00:00:01GPS count:1",
+        assertEquals("BT count:2BT MAC:22:22:33:44:55:66WIFI count:2WIFI MAC:02:00:00:00:00:01GPS count:1",
                 pc.send("GET_RESULT"));
-        assertEquals(false, bluetooth.isEnabled());
+        assertEquals(false, BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 }

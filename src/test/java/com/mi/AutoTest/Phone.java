@@ -5,21 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.GnssStatus;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,16 +49,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * The phone's part under Robolectric, shared by the start (main) and the tests: it launches the
  * activities the app starts, hands a finished activity's result back to its caller, starts the
  * services the app starts (bound ones are bound for real), and passes the operator's input to the
- * top screen.
+ * top screen. It has internal storage and an SD card, a back, a front and a depth camera, and
+ * brings a shown screen's preview surfaces up; what its radios find comes from the operator.
  */
 public class Phone {
     /** An activity that runs, with the one that started it for a result. */
@@ -72,6 +94,35 @@ public class Phone {
                 Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY, Sensor.TYPE_ORIENTATION}) {
             shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(type));
         }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+        for (String[] volume : new String[][] {{"internal", "/storage/emulated/0", "Internal"},
+                {"card", "/storage/sdcard1", "Card"}}) {
+            File folder = new File(volume[1]);
+            folder.mkdirs();
+            shadowOf(storage).addStorageVolume(new StorageVolumeBuilder(volume[0], folder, volume[2],
+                    UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).build());
+            ShadowStatFs.registerStats(folder, (int) (folder.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (folder.getFreeSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (folder.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        }
+        // Camera ids 0, 1 and 2 (SubBackTestCamera.CAMERA_DEPTH).
+        int[] facings = {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT,
+                Camera.CameraInfo.CAMERA_FACING_BACK};
+        for (int id = 0; id < facings.length; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facings[id];
+            ShadowCamera.addCameraInfo(id, info);
+        }
+    }
+
+    /** Sets a property of the phone; bluetooth.address is the Bluetooth adapter's address. */
+    public void property(String name, String value) {
+        if (name.equals("bluetooth.address")) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(value);
+        } else {
+            ShadowSystemProperties.override(name, value);
+        }
     }
 
     public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
@@ -81,6 +132,17 @@ public class Phone {
         screens.add(screen);
         idle();
         return activityClass.cast(screen.controller.get());
+    }
+
+    /** AutoTest in the PC tool's mode (testmode=vctools). */
+    public AutoTest startAutoTest() {
+        return launch(AutoTest.class, new Intent().putExtra("testmode", "vctools"));
+    }
+
+    /** A screen that the PC tool starts by itself: AutoTest first, then the screen. */
+    public <T extends Activity> T startScreen(Class<T> screen) {
+        startAutoTest();
+        return launch(screen, new Intent());
     }
 
     /** The screen on top, or null when every activity has finished. */
@@ -137,6 +199,23 @@ public class Phone {
             if (screen.controller.get().isFinishing()) {
                 changed = true;
                 finish(screen);
+            }
+        }
+        return surfacesUp(top() == null ? null : top().getWindow().getDecorView()) || changed;
+    }
+
+    /** Brings up the preview surfaces of the top screen that show and have no surface yet. */
+    private boolean surfacesUp(View view) {
+        boolean changed = false;
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof SurfaceView) {
+            changed = ((PhoneSurfaceView) Shadow.extract(view)).up();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                changed |= surfacesUp(((ViewGroup) view).getChildAt(i));
             }
         }
         return changed;
@@ -223,16 +302,23 @@ public class Phone {
         }
     }
 
+    /** Puts another app's screen on the phone: package/activity. */
+    public void install(String component) {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(ComponentName.unflattenFromString(component));
+    }
+
     // The operator's and the phone's input, to the top screen.
 
+    /** A tap at the centre of the view where it shows. */
     public void click(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View view = top().findViewById(id);
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + top());
         }
-        view.performClick();
-        idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     /** action: "down", "up", or null for both. */
@@ -287,8 +373,7 @@ public class Phone {
     }
 
     /** extras: name=value, a whole number as int, true/false as boolean, the rest as text. */
-    public void broadcast(String action, String... extras) {
-        Intent intent = new Intent(action);
+    private static Intent extras(Intent intent, String... extras) {
         for (String extra : extras) {
             String name = extra.substring(0, extra.indexOf('='));
             String value = extra.substring(extra.indexOf('=') + 1);
@@ -300,7 +385,50 @@ public class Phone {
                 intent.putExtra(name, value);
             }
         }
-        app.sendBroadcast(intent);
+        return intent;
+    }
+
+    /** As on the phone, the battery's and the headset's state are sticky. */
+    public void broadcast(String action, String... extras) {
+        Intent intent = extras(new Intent(action), extras);
+        if (action.equals(Intent.ACTION_BATTERY_CHANGED) || action.equals(Intent.ACTION_HEADSET_PLUG)) {
+            app.sendStickyBroadcast(intent);
+        } else {
+            app.sendBroadcast(intent);
+        }
+        idle();
+    }
+
+    /** A Bluetooth discovery that finds these devices. */
+    public void bluetooth(String... addresses) {
+        for (String address : addresses) {
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE,
+                    BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)));
+        }
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        idle();
+    }
+
+    /** A Wi-Fi scan that finds networks at these signal levels (dBm). */
+    public void wifi(int... levels) {
+        List<ScanResult> scan = new ArrayList<>();
+        for (int level : levels) {
+            ScanResult result = new ScanResult();
+            result.level = level;
+            scan.add(result);
+        }
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(scan);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        idle();
+    }
+
+    /** GPS satellites in view with these signal-to-noise ratios. */
+    public void gps(float... snrs) {
+        GnssStatus.Builder satellites = new GnssStatus.Builder();
+        for (int i = 0; i < snrs.length; i++) {
+            satellites.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, snrs[i], 0f, 0f, true, true, false, false, 0f, false, 0f);
+        }
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateGnssStatus(satellites.build());
         idle();
     }
 
@@ -331,19 +459,29 @@ public class Phone {
 
     /** The start: runs the app as the phone does and reads the operator's lines. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 30, shadows = {PhoneAudioManager.class, PhoneLocationManager.class, PhoneTelephonyManager.class})
+    @Config(sdk = 30, shadows = {PhoneAudioManager.class, PhoneLocationManager.class, PhoneTelephonyManager.class,
+            PhoneCamera.class, PhoneBluetoothAdapter.class, PhoneSurfaceView.class})
     public static class Start {
-        static String[] args = {};
 
         @Test
         public void run() throws Exception {
             Phone phone = new Phone();
-            Intent intent = new Intent();
-            String name = args.length > 0 ? args[0] : "FactoryAutoTest";
-            if (name.equals("AutoTest")) {
-                intent.putExtra("testmode", "vctools");
+            // Robolectric runs its own copy of this class: main hands the arguments over as a property.
+            String name = "FactoryAutoTest";
+            for (String arg : System.getProperty("phone.args", "").split("\n")) {
+                if (arg.contains("=")) {
+                    phone.property(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                } else if (!arg.isEmpty()) {
+                    name = arg;
+                }
             }
-            phone.launch(Class.forName("com.mi.AutoTest." + name).asSubclass(Activity.class), intent);
+            if (name.equals("AutoTest")) {
+                phone.startAutoTest();
+            } else if (name.equals("FactoryAutoTest")) {
+                phone.launch(FactoryAutoTest.class, new Intent());
+            } else {
+                phone.startScreen(Class.forName("com.mi.AutoTest." + name).asSubclass(Activity.class));
+            }
             System.out.println("phone: " + name + " runs; PC: nc 127.0.0.1 10027");
             LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
             Thread reader = new Thread(() -> {
@@ -380,7 +518,7 @@ public class Phone {
         }
     }
 
-    String command(String[] words) throws ReflectiveOperationException {
+    String command(String[] words) throws ReflectiveOperationException, java.io.IOException {
         switch (words[0]) {
             case "click":
                 click(words[1]);
@@ -396,26 +534,56 @@ public class Phone {
                         Float.parseFloat(words[3]), Float.parseFloat(words[4]));
                 break;
             case "sensor":
-                float[] values = new float[words.length - 2];
-                for (int i = 0; i < values.length; i++) {
-                    values[i] = Float.parseFloat(words[i + 2]);
-                }
-                sensor(words[1], values);
+                sensor(words[1], floats(rest(words, 2)));
                 break;
             case "broadcast":
-                broadcast(words[1], java.util.Arrays.copyOfRange(words, 2, words.length));
+                broadcast(words[1], rest(words, 2));
+                break;
+            case "prop":
+                property(words[1], String.join(" ", rest(words, 2)));
+                break;
+            case "bluetooth":
+                bluetooth(rest(words, 1));
+                break;
+            case "wifi":
+                wifi(java.util.Arrays.stream(rest(words, 1)).mapToInt(Integer::parseInt).toArray());
+                break;
+            case "gps":
+                gps(floats(rest(words, 1)));
+                break;
+            case "lens":
+                PhoneCamera.picture = Files.readAllBytes(Paths.get(words[1]));
+                break;
+            case "install":
+                install(words[1]);
+                break;
+            case "answer":
+                answerOtherApp(Integer.parseInt(words[1]), extras(new Intent(), rest(words, 2)));
                 break;
             case "screen":
                 break;
             default:
-                return "phone: click, key, touch, swipe, sensor, broadcast, screen or quit";
+                return "phone: click, key, touch, swipe, sensor, broadcast, prop, bluetooth, wifi, gps, lens,"
+                        + " install, answer, screen or quit";
         }
         return screen();
     }
 
+    private static String[] rest(String[] words, int from) {
+        return java.util.Arrays.copyOfRange(words, from, words.length);
+    }
+
+    private static float[] floats(String[] words) {
+        float[] values = new float[words.length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = Float.parseFloat(words[i]);
+        }
+        return values;
+    }
+
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Start.args = args;
+        System.setProperty("phone.args", String.join("\n", args));
         org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

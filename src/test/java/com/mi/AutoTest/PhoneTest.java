@@ -14,7 +14,8 @@ import org.robolectric.annotation.Config;
 
 /** A test on the phone: the app started as the PC tool starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PhoneAudioManager.class, PhoneTelephonyManager.class})
+@Config(shadows = {PhoneAudioManager.class, PhoneTelephonyManager.class, PhoneCamera.class, PhoneBluetoothAdapter.class,
+        PhoneSurfaceView.class})
 public abstract class PhoneTest {
     static final File RECORD = new File("/sdcard/autotestfile");
     protected Phone phone;
@@ -43,7 +44,7 @@ public abstract class PhoneTest {
 
     /** AutoTest in the tools' mode, then the broadcast of the item; returns the item's screen. */
     protected Activity startAutoTestItem(String item) {
-        phone.launch(AutoTest.class, new Intent().putExtra("testmode", "vctools"));
+        phone.startAutoTest();
         phone.broadcast("action.mi.autotest." + item);
         return phone.top();
     }

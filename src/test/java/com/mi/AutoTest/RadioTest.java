@@ -5,97 +5,56 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
-import android.location.GnssStatus;
-import android.location.LocationManager;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Environment;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** The radio, battery, charger, OTG and storage screens. */
 public class RadioTest extends PhoneTest {
 
-    private void found(String... addresses) {
-        for (String address : addresses) {
-            Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
-            found.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
-            phone.app.sendBroadcast(found);
-        }
-        phone.idle();
-    }
-
     @Test
     public void bluetoothPassesWhenDiscoveryFindsDevices() throws Exception {
         startAutoTestItem("TEST_BT");
-        phone.broadcast(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.EXTRA_STATE + "=" + BluetoothAdapter.STATE_ON);
-        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
-        found("00:11:22:33:44:55", "00:11:22:33:44:66");
+        phone.idleFor(100);
+        assertTrue("turned on, then discovering", BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        phone.bluetooth("00:11:22:33:44:55", "00:11:22:33:44:66");
         phone.idleFor(200);
         assertEquals("TEST_BT\nTEST_BT:PASS\n", record());
 
         phone.broadcast("action.mi.autotest.TEST_BT");
-        phone.broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        phone.bluetooth();
         phone.idleFor(200);
         assertEquals("TEST_BT\nTEST_BT:FAIL\n", record());
     }
 
-    private void scan(int... levels) {
-        List<ScanResult> scan = new ArrayList<>();
-        for (int level : levels) {
-            ScanResult result = new ScanResult();
-            result.level = level;
-            scan.add(result);
-        }
-        WifiManager wifi = (WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(scan);
-    }
-
     @Test
     public void wifiPassesOnlyWithANetworkAtOrAboveTheThreshold() throws Exception {
-        scan(-60, -85);
         startAutoTestItem("TEST_WIFI");
         phone.idleFor(2000);
-        phone.broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        phone.wifi(-60, -85);
         phone.idleFor(200);
         assertEquals("TEST_WIFI\nTEST_WIFI:PASS\n", record());
 
-        scan(-81, -90);
+        phone.wifi(-81, -90);
         phone.broadcast("action.mi.autotest.TEST_WIFI");
         phone.idleFor(2000);
-        phone.broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        phone.idleFor(200);
         assertEquals("TEST_WIFI\nTEST_WIFI:FAIL\n", record());
     }
 
     @Test
     @Config(sdk = 30, shadows = PhoneLocationManager.class)
     public void gpsPassesWithASatelliteAboveTheSignalThreshold() throws Exception {
-        Gps gps = phone.launch(Gps.class, new Intent());
-        LocationManager location = (LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).simulateGnssStatus(new GnssStatus.Builder()
-                .addSatellite(GnssStatus.CONSTELLATION_GPS, 3, 25f, 0f, 0f, true, true, false, false, 0f, false, 0f)
-                .build());
+        Gps gps = phone.startScreen(Gps.class);
+        phone.gps(25);
         phone.idleFor(200);
         assertTrue("too weak", !gps.isFinishing());
-        shadowOf(location).simulateGnssStatus(new GnssStatus.Builder()
-                .addSatellite(GnssStatus.CONSTELLATION_GPS, 7, 38f, 0f, 0f, true, true, true, false, 0f, false, 0f)
-                .build());
+        phone.gps(38);
         phone.idleFor(200);
         assertEquals(1, shadowOf(gps).getResultCode());
     }
@@ -110,11 +69,8 @@ public class RadioTest extends PhoneTest {
     }
 
     private void battery(int plugged, int status) {
-        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        battery.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
-        battery.putExtra(BatteryManager.EXTRA_STATUS, status);
-        phone.app.sendStickyBroadcast(battery);
-        phone.idle();
+        phone.broadcast(Intent.ACTION_BATTERY_CHANGED, BatteryManager.EXTRA_PLUGGED + "=" + plugged,
+                BatteryManager.EXTRA_STATUS + "=" + status);
     }
 
     @Test
@@ -128,7 +84,7 @@ public class RadioTest extends PhoneTest {
         phone.idleFor(200);
         assertEquals("TEST_CHARGER\nTEST_CHARGER:FAIL\n", record());
 
-        ChargerOut out = phone.launch(ChargerOut.class, new Intent());
+        ChargerOut out = phone.startScreen(ChargerOut.class);
         battery(BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
         battery(0, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertTrue(out.findViewById(R.id.ok_button).isEnabled());
@@ -155,18 +111,10 @@ public class RadioTest extends PhoneTest {
 
     @Test
     public void cardScreensShowTheMountedVolumesSizes() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StorageManager storage = (StorageManager) phone.app.getSystemService(Context.STORAGE_SERVICE);
-        File internal = new File("/storage/emulated/0");
-        File card = new File("/storage/sdcard1");
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("internal", internal, "Internal", UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).build());
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("card", card, "Card", UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).build());
-        ShadowStatFs.registerStats(internal, 1000, 500, 500);
-        ShadowStatFs.registerStats(card, 262144, 131072, 131072);
-
+        ShadowStatFs.registerStats(new File("/storage/sdcard1"), 262144, 131072, 131072);
         startFactoryAutoTest();
         pc.tell("TEST_ITEM_16");
-        assertEquals("Total:1GBAvailable:512MB", pc.read());
+        assertEquals("the card's sizes", "Total:1GBAvailable:512MB", pc.read());
 
         startAutoTestItem("TEST_TFCARD");
         phone.idleFor(2000);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.prirorex.tp.test.FT_Test;
 import com.prirorex.tp.test.FT_Test_FT5X46;
 
@@ -47,8 +45,7 @@ public class TouchSelfTest extends PhoneTest {
 
     @Test
     public void itoTestElsewhereRunsTheFtTestThatFindsNoController() throws Exception {
-        startAutoTestItem("TEST_BATCON");
-        ITOActivity ito = phone.launch(ITOActivity.class, new Intent());
+        ITOActivity ito = phone.startScreen(ITOActivity.class);
         phone.idleFor(500);
         phone.runUntil(ito::isFinishing);
         assertEquals("TEST_TOUCHAUTO\nTEST_TOUCHAUTO:FAIL\n", record());
