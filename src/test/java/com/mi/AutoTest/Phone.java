@@ -409,7 +409,7 @@ public class Phone {
         idle();
     }
 
-    /** A Wi-Fi scan that finds networks at these signal levels (dBm). */
+    /** Networks at these signal levels (dBm) are around: a scan reports them now, and every later scan finds them. */
     public void wifi(int... levels) {
         List<ScanResult> scan = new ArrayList<>();
         for (int level : levels) {

@@ -1,6 +1,7 @@
 package com.mi.AutoTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ public class RadioTest extends PhoneTest {
         startAutoTestItem("TEST_BT");
         phone.idleFor(100);
         assertTrue("turned on, then discovering", BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        phone.click("ok_button");
+        assertFalse("OK is disabled until a device is found", RECORD.exists());
         phone.bluetooth("00:11:22:33:44:55", "00:11:22:33:44:66");
         phone.idleFor(200);
         assertEquals("TEST_BT\nTEST_BT:PASS\n", record());
