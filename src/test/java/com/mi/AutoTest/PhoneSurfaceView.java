@@ -37,11 +37,6 @@ public class PhoneSurfaceView extends ShadowSurfaceView {
         return holder;
     }
 
-    @Override
-    public FakeSurfaceHolder getFakeSurfaceHolder() {
-        return holder;
-    }
-
     /** Brings the surface up, telling the callbacks it was created and its size; false if it was up. */
     boolean up() {
         if (up) {
