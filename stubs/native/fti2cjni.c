@@ -1,8 +1,9 @@
 /*
  * Stand-in for the vendor's native library fti2cjni, which talks to the phone's touch-panel
  * controller over I2C (class fts.jni.bridge.jni_iic). The controller is a device that this
- * machine does not have: here it is a file of 256 byte-wide registers that the calls read and
- * store, so that a test can set the controller's registers and run the FT test library on them.
+ * machine does not have: here it is a block of 256 byte-wide registers kept in memory that the
+ * calls read and store, so that a test can set the controller's registers and run the FT test
+ * library on them.
  */
 #include <jni.h>
 

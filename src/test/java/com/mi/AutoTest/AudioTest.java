@@ -47,6 +47,7 @@ public class AudioTest extends PhoneTest {
     @Test
     public void micLoopRefusesAPluggedHeadset() throws Exception {
         Mic1Loopback mic = phone.startScreen(Mic2Loopback.class);
+        assertEquals(View.GONE, mic.findViewById(R.id.start).getVisibility());
         phone.broadcast(PLUG, "state=1");
         assertEquals(phone.app.getString(R.string.remove_headset_and_starttest), text(R.id.tv));
         assertEquals(View.VISIBLE, mic.findViewById(R.id.start).getVisibility());
@@ -73,9 +74,10 @@ public class AudioTest extends PhoneTest {
     @Test
     public void headsetLoopRunsUntilThePcEndsIt() throws Exception {
         startFactoryAutoTest();
-        pc.tell("TEST_ITEM_12");
         phone.broadcast(PLUG, "state=1");
-        assertTrue(phone.top() instanceof HeadSetLoop_mmi);
+        pc.tell("TEST_ITEM_12");
+        assertTrue("a headset plugged before the screen opens starts the loop",
+                ((HeadSetLoop_mmi) phone.top()).mIsCreatThread);
         pc.tell("EXIT_HEADSETLOOP");
         phone.runUntil(() -> phone.top() instanceof FactoryAutoTest);
         assertTrue(phone.top() instanceof FactoryAutoTest);
@@ -129,6 +131,13 @@ public class AudioTest extends PhoneTest {
         ShadowSystemProperties.override("sys.spcali.test", "Re = 7.1, T = 30, F0 = 1000, Q = 1.8");
         phone.launch(SmartPaE7Activity.class, new Intent());
         phone.idleFor(6000);
+        assertTrue(record(), record().endsWith("TEST_LOUDSPEAKERPACALIBRATION:FAIL\n"));
+
+        ShadowSystemProperties.override("sys.spcali.test", "Re = 7.1, T = 30, F0 = 850, Q = 1.8");
+        phone.broadcast(PLUG, "state=1");
+        phone.launch(SmartPaE7Activity.class, new Intent());
+        phone.idleFor(6000);
+        assertEquals(phone.app.getString(R.string.remove_headset), text(R.id.smartpa_result));
         assertTrue(record(), record().endsWith("TEST_LOUDSPEAKERPACALIBRATION:FAIL\n"));
     }
 

@@ -33,6 +33,11 @@ public class CameraTest extends PhoneTest {
         phone.idleFor(300);
         assertEquals("TEST_REARCAMERA\nTEST_REARCAMERA:PASS\n", record());
 
+        PhoneCamera.picture = "not a picture".getBytes();
+        phone.broadcast("action.mi.autotest.TEST_REARCAMERA");
+        phone.idleFor(300);
+        assertEquals("the picture decodes to nothing", "TEST_REARCAMERA\nTEST_REARCAMERA:FAIL\n", record());
+
         ShadowSystemProperties.override("persist.vendor.camera.wide", "none");
         phone.broadcast("action.mi.autotest.TEST_REARCAMERA");
         assertEquals("no rear camera", "TEST_REARCAMERA\nTEST_REARCAMERA:FAIL\n", record());

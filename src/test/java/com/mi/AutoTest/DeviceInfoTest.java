@@ -57,14 +57,12 @@ public class DeviceInfoTest extends PhoneTest {
 
     @Test
     public void simCheckPassesWithTwoCardsAndReportsThemToThePc() throws Exception {
-        TelephonyManager telephony = (TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setSimState(0, TelephonyManager.SIM_STATE_READY);
-        shadowOf(telephony).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        phone.property("gsm.sim.state", "READY,READY");
         startAutoTestItem("TEST_SIMCARD");
         phone.idleFor(200);
         assertEquals("TEST_SIMCARD\nSIM1:1;SIM2:1;\nTEST_SIMCARD:PASS\n", record());
 
-        shadowOf(telephony).setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
+        phone.property("gsm.sim.state", "READY,ABSENT");
         startFactoryAutoTest();
         pc.tell("TEST_ITEM_2");
         phone.idleFor(200);
@@ -82,11 +80,7 @@ public class DeviceInfoTest extends PhoneTest {
         phone.idleFor(300);
         assertEquals("TEST_BTMAC\n22:22:33:44:55:66\nTEST_BTMAC:PASS\n", record());
 
-        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE);
-        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-        shadowOf(info).setMacAddress("02:00:00:44:55:66");
-        shadowOf(wifi).setConnectionInfo(info);
-        wifi.setWifiEnabled(true);
+        phone.property("wifi.address", "02:00:00:44:55:66");
         phone.broadcast("action.mi.autotest.TEST_WLANMAC");
         phone.idleFor(2000);
         assertEquals("TEST_WLANMAC\n02:00:00:44:55:66\nTEST_WLANMAC:PASS\n", record());

@@ -3,18 +3,14 @@ package com.mi.AutoTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /** FactoryAutoTest as the PC drives it over 127.0.0.1:10027. */
 public class FactoryAutoTestTest extends PhoneTest {
@@ -25,13 +21,22 @@ public class FactoryAutoTestTest extends PhoneTest {
     }
 
     @Test
+    @Config(sdk = 30)
     public void runsAnItemAndReportsItsExtrasAndVerdict() throws Exception {
-        pc.tell("TEST_ITEM_15");
-        assertTrue(phone.top() instanceof Battery);
         phone.broadcast(Intent.ACTION_BATTERY_CHANGED, BatteryManager.EXTRA_TEMPERATURE + "=315",
                 BatteryManager.EXTRA_LEVEL + "=45", BatteryManager.EXTRA_SCALE + "=50");
+        pc.tell("TEST_ITEM_15");
+        assertTrue(phone.top() instanceof Battery);
+        // The sticky battery state arrived as the screen opened: its timer ends it 400 ms later.
+        phone.idleFor(300);
         phone.click("ok_button");
         assertEquals("Temperature:31Level:90TEST_ITEM_15:PASS", pc.read());
+
+        pc.tell("TEST_ITEM_15");
+        // The tap and the timer come in one wait: the result stays the tap's.
+        phone.top().findViewById(R.id.error_button).performClick();
+        phone.idleFor(500);
+        assertEquals("Temperature:31Level:90TEST_ITEM_15:FAIL", pc.read());
         assertEquals("The CMD is Error!", pc.send("TEST_ITEM_20"));
         assertEquals("The CMD is Error!", pc.send("HELLO_PHONE"));
     }
@@ -81,16 +86,11 @@ public class FactoryAutoTestTest extends PhoneTest {
     public void backgroundTestCountsWhatTheRadiosReport() throws Exception {
         assertEquals("Please input START_BACKTEST to start test!", pc.send("GET_RESULT"));
         phone.property("bluetooth.address", "22:22:33:44:55:66");
-        WifiManager wifi = (WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE);
-        android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setMacAddress("02:00:00:00:00:01");
-        shadowOf(wifi).setConnectionInfo(info);
+        phone.property("wifi.address", "02:00:00:00:00:01");
         pc.tell("START_BACKTEST");
         assertEquals("You have Already to start test!", pc.send("START_BACKTEST"));
 
         phone.bluetooth("00:11:22:33:44:55", "00:11:22:33:44:66");
-        phone.broadcast(WifiManager.WIFI_STATE_CHANGED_ACTION,
-                WifiManager.EXTRA_WIFI_STATE + "=" + WifiManager.WIFI_STATE_ENABLED);
         phone.wifi(-60, -85, -79);
         phone.gps(40, 20);
 

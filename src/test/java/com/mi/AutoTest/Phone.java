@@ -2,6 +2,7 @@ package com.mi.AutoTest;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -10,22 +11,30 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.location.GnssStatus;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.telephony.TelephonyManager;
+import android.util.Size;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,13 +61,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * The phone's part under Robolectric, shared by the start (main) and the tests: it launches the
@@ -114,14 +127,50 @@ public class Phone {
             info.facing = facings[id];
             ShadowCamera.addCameraInfo(id, info);
         }
+        // Through camera2 these and an ultra-wide camera are logical ids 0 to 3, with the vendor's role
+        // ids (main 0, front 1, depth 21, ultra-wide 22) that SubBackTestCamera_API2 looks them up by.
+        CameraCharacteristics.Key<Integer> role =
+                new CameraCharacteristics.Key<>("com.xiaomi.cameraid.role.cameraId", Integer.class);
+        int[] roles = {0, 1, 21, 22};
+        for (int id = 0; id < roles.length; id++) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(characteristics).set(role, roles[id]);
+            shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                    StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1920, 1080))
+                            .addOutputSize(0x21 /* HAL_PIXEL_FORMAT_BLOB: JPEG */, new Size(4000, 3000)).build());
+            shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(String.valueOf(id),
+                    characteristics);
+        }
+        // A picture that is not an image decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        // Robolectric runs an animation's frames at once and moves the clock past them: the phone's
+        // animations end at once instead, so that they leave its clock to the screens' timers.
+        ValueAnimator.setDurationScale(0);
+        PhoneContextImpl.sticky.clear();
+        app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+                ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getWifiState()));
     }
 
-    /** Sets a property of the phone; bluetooth.address is the Bluetooth adapter's address. */
-    public void property(String name, String value) {
+    /**
+     * Sets a property of the phone; bluetooth.address and wifi.address are the adapters' addresses,
+     * and gsm.sim.state (e.g. ABSENT,READY) also sets each slot's SIM state.
+     */
+    public void property(String name, String value) throws ReflectiveOperationException {
         if (name.equals("bluetooth.address")) {
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(value);
+        } else if (name.equals("wifi.address")) {
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setMacAddress(value);
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         } else {
             ShadowSystemProperties.override(name, value);
+        }
+        if (name.equals("gsm.sim.state")) {
+            String[] slots = value.split(",");
+            for (int slot = 0; slot < slots.length; slot++) {
+                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(slot,
+                        TelephonyManager.class.getField("SIM_STATE_" + slots[slot]).getInt(null));
+            }
         }
     }
 
@@ -204,7 +253,7 @@ public class Phone {
         return surfacesUp(top() == null ? null : top().getWindow().getDecorView()) || changed;
     }
 
-    /** Brings up the preview surfaces of the top screen that show and have no surface yet. */
+    /** Brings up the preview surfaces (SurfaceView, TextureView) of the top screen that show and have none yet. */
     private boolean surfacesUp(View view) {
         boolean changed = false;
         if (view == null || view.getVisibility() != View.VISIBLE) {
@@ -212,6 +261,15 @@ public class Phone {
         }
         if (view instanceof SurfaceView) {
             changed = ((PhoneSurfaceView) Shadow.extract(view)).up();
+        }
+        if (view instanceof TextureView && !((TextureView) view).isAvailable()) {
+            SurfaceTexture texture = new SurfaceTexture(false);
+            ((TextureView) view).setSurfaceTexture(texture);
+            if (((TextureView) view).getSurfaceTextureListener() != null) {
+                ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(texture,
+                        view.getWidth(), view.getHeight());
+            }
+            changed = true;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -388,9 +446,13 @@ public class Phone {
         return intent;
     }
 
-    /** As on the phone, the battery's and the headset's state are sticky. */
+    /** As on the phone, the battery's and the headset's state are sticky, and the headset's is the audio's. */
     public void broadcast(String action, String... extras) {
         Intent intent = extras(new Intent(action), extras);
+        if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
+            ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(
+                    intent.getIntExtra("state", 0) == 1);
+        }
         if (action.equals(Intent.ACTION_BATTERY_CHANGED) || action.equals(Intent.ACTION_HEADSET_PLUG)) {
             app.sendStickyBroadcast(intent);
         } else {
@@ -460,7 +522,8 @@ public class Phone {
     /** The start: runs the app as the phone does and reads the operator's lines. */
     @RunWith(RobolectricTestRunner.class)
     @Config(sdk = 30, shadows = {PhoneAudioManager.class, PhoneLocationManager.class, PhoneTelephonyManager.class,
-            PhoneCamera.class, PhoneBluetoothAdapter.class, PhoneSurfaceView.class})
+            PhoneCamera.class, PhoneBluetoothAdapter.class, PhoneSurfaceView.class, PhoneContextImpl.class,
+            PhoneActivity.class, PhoneWifiManager.class, PhoneCameraCaptureSession.class, PhoneSurfaceImage.class})
     public static class Start {
 
         @Test
@@ -469,18 +532,21 @@ public class Phone {
             // Robolectric runs its own copy of this class: main hands the arguments over as a property.
             String name = "FactoryAutoTest";
             for (String arg : System.getProperty("phone.args", "").split("\n")) {
-                if (arg.contains("=")) {
+                if (arg.startsWith("install=")) {
+                    phone.install(arg.substring("install=".length()));
+                } else if (arg.contains("=")) {
                     phone.property(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 } else if (!arg.isEmpty()) {
                     name = arg;
                 }
             }
+            Activity named = null;
             if (name.equals("AutoTest")) {
                 phone.startAutoTest();
             } else if (name.equals("FactoryAutoTest")) {
                 phone.launch(FactoryAutoTest.class, new Intent());
             } else {
-                phone.startScreen(Class.forName("com.mi.AutoTest." + name).asSubclass(Activity.class));
+                named = phone.startScreen(Class.forName("com.mi.AutoTest." + name).asSubclass(Activity.class));
             }
             System.out.println("phone: " + name + " runs; PC: nc 127.0.0.1 10027");
             LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -499,21 +565,27 @@ public class Phone {
             long last = System.nanoTime();
             while (true) {
                 String line = lines.poll(10, TimeUnit.MILLISECONDS);
-                long now = System.nanoTime();
-                phone.idleFor((now - last) / 1000000);
-                last += (now - last) / 1000000 * 1000000;
-                if (line == null || line.isBlank()) {
-                    continue;
+                long waited = (System.nanoTime() - last) / 1000000;
+                long work = System.nanoTime();
+                phone.idleFor(waited);
+                if (named != null && named.isDestroyed()) {
+                    // A screen opened by name has no caller: its result goes to the operator.
+                    System.out.println("phone: " + name + " ends with result " + shadowOf(named).getResultCode());
+                    named = null;
                 }
-                String[] words = line.trim().split("\\s+");
-                if (words[0].equals("quit")) {
-                    return;
+                if (line != null && !line.isBlank()) {
+                    String[] words = line.trim().split("\\s+");
+                    if (words[0].equals("quit")) {
+                        return;
+                    }
+                    try {
+                        System.out.println(phone.command(words));
+                    } catch (Exception e) {
+                        System.out.println("phone: " + e);
+                    }
                 }
-                try {
-                    System.out.println(phone.command(words));
-                } catch (Exception e) {
-                    System.out.println("phone: " + e);
-                }
+                // The phone's clock runs while the start waits for input: the host's own work takes none of it.
+                last += waited * 1000000 + System.nanoTime() - work;
             }
         }
     }
