@@ -77,8 +77,9 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
  * The phone's part under Robolectric, shared by the start (main) and the tests: it launches the
  * activities the app starts, hands a finished activity's result back to its caller, starts the
  * services the app starts (bound ones are bound for real), and passes the operator's input to the
- * top screen. It has internal storage and an SD card, a back, a front and a depth camera, and
- * brings a shown screen's preview surfaces up; what its radios find comes from the operator.
+ * top screen. It has internal storage and an SD card, a back, a front and a depth camera (and
+ * through camera2 an ultra-wide one), and brings a shown screen's preview surfaces up; what its
+ * radios find comes from the operator.
  */
 public class Phone {
     /** An activity that runs, with the one that started it for a result. */
