@@ -263,11 +263,11 @@ public class Phone {
         if (view instanceof SurfaceView) {
             changed = ((PhoneSurfaceView) Shadow.extract(view)).up();
         }
-        if (view instanceof TextureView && !((TextureView) view).isAvailable()) {
+        if (view instanceof TextureView textureView && !textureView.isAvailable()) {
             SurfaceTexture texture = new SurfaceTexture(false);
-            ((TextureView) view).setSurfaceTexture(texture);
-            if (((TextureView) view).getSurfaceTextureListener() != null) {
-                ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(texture,
+            textureView.setSurfaceTexture(texture);
+            if (textureView.getSurfaceTextureListener() != null) {
+                textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture,
                         view.getWidth(), view.getHeight());
             }
             changed = true;
@@ -522,9 +522,7 @@ public class Phone {
 
     /** The start: runs the app as the phone does and reads the operator's lines. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 30, shadows = {PhoneAudioManager.class, PhoneLocationManager.class, PhoneTelephonyManager.class,
-            PhoneCamera.class, PhoneBluetoothAdapter.class, PhoneSurfaceView.class, PhoneContextImpl.class,
-            PhoneActivity.class, PhoneWifiManager.class, PhoneCameraCaptureSession.class, PhoneSurfaceImage.class})
+    @Config(sdk = 30, shadows = PhoneLocationManager.class)
     public static class Start {
 
         @Test

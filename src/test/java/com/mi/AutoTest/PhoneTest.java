@@ -10,13 +10,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A test on the phone: the app started as the PC tool starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PhoneAudioManager.class, PhoneTelephonyManager.class, PhoneCamera.class, PhoneBluetoothAdapter.class,
-        PhoneSurfaceView.class, PhoneContextImpl.class, PhoneActivity.class, PhoneWifiManager.class,
-        PhoneCameraCaptureSession.class, PhoneSurfaceImage.class})
 public abstract class PhoneTest {
     static final File RECORD = new File("/sdcard/autotestfile");
     protected Phone phone;
