@@ -94,6 +94,8 @@ public class Phone {
     private final List<Screen> otherApps = new ArrayList<>();
     /** The services the app has started, in order. */
     public final List<Service> services = new ArrayList<>();
+    /** The camera2 cameras' characteristics, by logical id. */
+    private final List<CameraCharacteristics> cameras2 = new ArrayList<>();
     private final java.util.Set<List<Object>> accuracyTold = new java.util.HashSet<>();
     private final SensorManager sensorManager =
             (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -109,6 +111,8 @@ public class Phone {
             shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(type));
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The phone's /sdcard, where the app keeps its records.
+        new File("/sdcard").mkdirs();
         StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
         for (String[] volume : new String[][] {{"internal", "/storage/emulated/0", "Internal"},
                 {"card", "/storage/sdcard1", "Card"}}) {
@@ -130,18 +134,16 @@ public class Phone {
         }
         // Through camera2 these and an ultra-wide camera are logical ids 0 to 3, with the vendor's role
         // ids (main 0, front 1, depth 21, ultra-wide 22) that SubBackTestCamera_API2 looks them up by.
-        CameraCharacteristics.Key<Integer> role =
-                new CameraCharacteristics.Key<>("com.xiaomi.cameraid.role.cameraId", Integer.class);
-        int[] roles = {0, 1, 21, 22};
-        for (int id = 0; id < roles.length; id++) {
+        for (int id = 0; id < 4; id++) {
             CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-            shadowOf(characteristics).set(role, roles[id]);
+            cameras2.add(characteristics);
             shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                     StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1920, 1080))
                             .addOutputSize(0x21 /* HAL_PIXEL_FORMAT_BLOB: JPEG */, new Size(4000, 3000)).build());
             shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(String.valueOf(id),
                     characteristics);
         }
+        cameraRoles("0,1,21,22");
         // A picture that is not an image decodes to nothing.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         // Robolectric runs an animation's frames at once and moves the clock past them: the phone's
@@ -152,9 +154,20 @@ public class Phone {
                 ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getWifiState()));
     }
 
+    /** Sets the vendor role id of each camera2 camera, from logical id 0 on (e.g. 0,1,21,22). */
+    private void cameraRoles(String roles) {
+        CameraCharacteristics.Key<Integer> role =
+                new CameraCharacteristics.Key<>("com.xiaomi.cameraid.role.cameraId", Integer.class);
+        String[] ids = roles.split(",");
+        for (int id = 0; id < ids.length; id++) {
+            shadowOf(cameras2.get(id)).set(role, Integer.valueOf(ids[id]));
+        }
+    }
+
     /**
      * Sets a property of the phone; bluetooth.address and wifi.address are the adapters' addresses,
-     * and gsm.sim.state (e.g. ABSENT,READY) also sets each slot's SIM state.
+     * camera2.roles the camera2 cameras' role ids, and gsm.sim.state (e.g. ABSENT,READY) also sets
+     * each slot's SIM state.
      */
     public void property(String name, String value) throws ReflectiveOperationException {
         if (name.equals("bluetooth.address")) {
@@ -163,6 +176,8 @@ public class Phone {
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setMacAddress(value);
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        } else if (name.equals("camera2.roles")) {
+            cameraRoles(value);
         } else {
             ShadowSystemProperties.override(name, value);
         }
@@ -531,8 +546,8 @@ public class Phone {
             // Robolectric runs its own copy of this class: main hands the arguments over as a property.
             String name = "FactoryAutoTest";
             for (String arg : System.getProperty("phone.args", "").split("\n")) {
-                if (arg.startsWith("install=")) {
-                    phone.install(arg.substring("install=".length()));
+                if (arg.startsWith("install=") || arg.startsWith("lens=")) {
+                    phone.command(arg.split("=", 2));
                 } else if (arg.contains("=")) {
                     phone.property(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 } else if (!arg.isEmpty()) {

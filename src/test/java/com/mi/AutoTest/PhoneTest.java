@@ -21,7 +21,6 @@ public abstract class PhoneTest {
     @Before
     public void startPhone() {
         phone = new Phone();
-        RECORD.getParentFile().mkdirs();
         RECORD.delete();
     }
 
