@@ -268,6 +268,10 @@ public class AbnormalPowerOffService extends IntentService {
                 // A plain-text file is converted to encrypted form on its next write.
                 if(isFileContentEncry(completePath)) {
                     String str = decodeFileWithBase64AES(completePath,aesKey);
+                    if (str == null) {
+                        Log.i(TAG, "poweroffRecordInPersist_encryed decode failed, file kept");
+                        return;
+                    }
                     encodeBase64AESWrite2File(completePath,str+str_new,aesKey);
                 } else {
                     final File uncryptFile = new File(completePath);
