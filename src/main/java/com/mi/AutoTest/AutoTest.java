@@ -264,6 +264,7 @@ public class AutoTest extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			xmlParser.close();
 		}
 		return 0;
 	}
