@@ -107,12 +107,13 @@ public class BGWSerivce extends Service {
                     Log.d(GPS_TAG, "Macle_BGWService_GPS" + "GPS_EVENT_SATELLITE_STATUS");
                     int maxSatellites = mGpsStatus.getMaxSatellites();
                     Iterator<GpsSatellite> iters = mGpsStatus.getSatellites().iterator();
+                    mGPScount = 0;
                     while (iters.hasNext()) {
                         GpsSatellite satellite = iters.next();
                         Log.d(GPS_TAG, "Macle_BGWService_GPS" + " num = " + new Integer(satellite.getPrn()).toString() + ", snr = " + new Float(satellite.getSnr()).toString());
-                        // mGPScount is never reset per event, so it adds up over all status
-                        // events. For example, 3 satellites at SNR 32 or more over 5 events give
-                        // 15.
+                        // mGPScount is reset per event, so it counts only the latest status
+                        // event. For example, 3 satellites at SNR 32 or more over 5 events give
+                        // 3.
                         if (satellite.getSnr() >= 32.0f) mGPScount++;
                     }
                     if (mGPScount > 0 && mlastGPSCount < mGPScount)
@@ -336,7 +337,7 @@ public class BGWSerivce extends Service {
 
         // Cleanup follows the flags set in onBind, so only registrations that were actually made
         // are removed.
-        if (mtestBT) {
+        if (mtestBT && mBluetoothAdapter != null) {
             if (mReceiver != null) {
                 unregisterReceiver(mReceiver);
                 mReceiver = null;
