@@ -37,6 +37,7 @@ public class Bluetooth extends Activity {
         // Pending runnables are removed so none of them calls destroy again after finish.
         timeout_handler.removeCallbacks(checkbtstate);
         timeout_handler.removeCallbacks(timeout_exit); 
+        mHandler.removeCallbacks(mPassTask);
         // The null check makes a second destroy call skip unregistering.
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
@@ -256,6 +257,24 @@ public class Bluetooth extends Activity {
             destroy(-1);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (mBluetoothAdapter != null && mReceiver != null) {
+            timeout_handler.removeCallbacks(checkbtstate);
+            timeout_handler.removeCallbacks(timeout_exit);
+            mHandler.removeCallbacks(mPassTask);
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+            if (mBluetoothAdapter.isDiscovering()) {
+                mBluetoothAdapter.cancelDiscovery();
+            }
+            if (isClosedStart && mBluetoothAdapter.isEnabled()) {
+                mBluetoothAdapter.disable();
+            }
+        }
+        super.onDestroy();
+    }
 
 
     @Override
