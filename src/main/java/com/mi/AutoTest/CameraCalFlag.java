@@ -46,9 +46,9 @@ public class CameraCalFlag extends Activity {
 
 
 	public int resultCheck(){
-		if (mFlag.equals("0")) {
+		if ("0".equals(mFlag)) {
 			return 0;
-		} else if (mFlag.equals("2")) {
+		} else if ("2".equals(mFlag)) {
 			return 1;
 		}else{
 			return 2;
