@@ -27,13 +27,12 @@ public class CameraOTP extends Activity {
         ArrayList<String> result = getFileName(sdcard_path,fileType);
         Log.d(TAG,"binFiles.size = "+result.size());
         if (result.size() > 0) {
-            boolean res = false;
+            boolean res = true;
             for (String binFile : result) {
                 Log.d(TAG,"binFile = "+binFile);
                 byte[] binData = FileUtil.getFileBytes(sdcard_path+binFile);
-                // res is overwritten on each pass, so PASS or FAIL follows only the last file's
-                // write.
-                res = MiSysUtils.writeFileToPersist(binData,camera_bin_path,binFile);
+                // res stays true only if every file's write succeeds.
+                res &= MiSysUtils.writeFileToPersist(binData,camera_bin_path,binFile);
 			}
             if (res){
                 destroy(0);
