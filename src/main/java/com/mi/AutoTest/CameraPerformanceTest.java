@@ -51,17 +51,17 @@ public class CameraPerformanceTest extends Activity {
     public void copyFile(String oldPath, String newPath) {
         byte[] buffer = new byte[8192];
         int c;
-        try {
-            FileInputStream fis = new FileInputStream(oldPath);
-            FileOutputStream fos = new FileOutputStream(newPath);
+        try (FileInputStream fis = new FileInputStream(oldPath);
+             FileOutputStream fos = new FileOutputStream(newPath)) {
             while ((c = fis.read(buffer)) != -1) {
                 fos.write(buffer, 0, c);
             }
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            new File(newPath).delete();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(newPath).delete();
         }
     }
 
