@@ -60,9 +60,8 @@ public class ChargerLog extends Activity {
      */
     public void copyFile(String oldPath, String newPath) {
         byte[] buffer = new byte[8192];
-        try {
-            FileInputStream in = new FileInputStream(oldPath);
-            FileOutputStream out = new FileOutputStream(newPath);
+        try (FileInputStream in = new FileInputStream(oldPath);
+             FileOutputStream out = new FileOutputStream(newPath)) {
             while (true) {
                 int i = in.read(buffer);
                 if (i == -1) {
