@@ -178,9 +178,10 @@ public class CitTCard_mmi extends Activity {
 
 
 	private Handler mHandler = new Handler();
+	private boolean mUnbound = false;
 	/**
-	 * Sends "total" and "available" as strings, or "0" when volume 1 never reported a size. No
-	 * flag stops repeated calls, so each call repeats every step.
+	 * Sends "total" and "available" as strings, or "0" when volume 1 never reported a size.
+	 * Repeated calls repeat every step except the unbind, which runs only once.
 	 */
 	public   void destroy(int  args){
 		Intent intent=new Intent();
@@ -194,7 +195,10 @@ public class CitTCard_mmi extends Activity {
 		if (mStorageManager != null) {
 			mStorageManager.unregisterListener(mStorageListener);
 		}
-		unbindService(mContainerConnection);
+		if (!mUnbound) {
+			mUnbound = true;
+			unbindService(mContainerConnection);
+		}
 		finish();
 	}
 
