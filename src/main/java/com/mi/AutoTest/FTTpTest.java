@@ -48,7 +48,7 @@ public class FTTpTest {
         try
         {
         m_iTestResult=m_Test.startTestTP();
-        }catch(Exception e){e.printStackTrace();}
+        }catch(Exception e){e.printStackTrace();m_iTestResult=-1;}
         Log.i(TAG,  "tp test result "+m_iTestResult);
         m_Test.closeReport();
         return m_iTestResult;
