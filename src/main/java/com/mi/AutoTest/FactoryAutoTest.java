@@ -121,6 +121,7 @@ public class FactoryAutoTest extends Activity {
    private void unregister(){
        if(receiver!=null){
            this.unregisterReceiver(receiver);
+           receiver = null;
        }
    }
 
@@ -257,7 +258,7 @@ public class FactoryAutoTest extends Activity {
       }
       if(serviceConnection !=null) {
           unbindService(serviceConnection);
-          serviceConnection = null;
+          myService = null;
       }
 }
 
@@ -420,7 +421,12 @@ public class FactoryAutoTest extends Activity {
         Matcher m=null;
         m=pat.matcher(item);
         String result=m.replaceAll("");
-        int a=Integer.parseInt(result);
+        int a;
+        try {
+            a=Integer.parseInt(result);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
         return a-1;
     }
 
@@ -433,6 +439,7 @@ public class FactoryAutoTest extends Activity {
         }
         if (str.length() > MAX_CMD_LEN) {
             Log.d(TAG, "parseCMD fail,bcz str len "+str.length()+"is too long,MAX LEN ="+MAX_CMD_LEN);
+            return;
         }
         Log.d(TAG, "parseCMD current cmd is: "+str);
         if (str.indexOf(" ") != -1) {
@@ -442,7 +449,7 @@ public class FactoryAutoTest extends Activity {
         Log.d(TAG, "parseCMD parm is:"+parm);
         if (str.contains("TEST_ITEM")) {
            int choseItem =choseItems(str);
-           if (choseItem < mTestCount) {
+           if (choseItem >= 0 && choseItem < mTestCount) {
                 testItems(choseItem);
            } else
                 feedbackToSocket(mos, "The CMD is Error!");
@@ -773,6 +780,8 @@ public class FactoryAutoTest extends Activity {
             }
             mis = null;
             mos = null;
+            releaseWakelock();
+            unregister();
             super.onDestroy();
 
     }
@@ -893,6 +902,7 @@ public class FactoryAutoTest extends Activity {
                            } catch (InterruptedException ex) {
                                ex.printStackTrace();
                            }
+                           mLocalSocket.close();
                            mLocalSocket = mServerSocket.accept();
                            Log.d(TAG, " socket accepted again");
                        }
