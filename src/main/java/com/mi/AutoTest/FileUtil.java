@@ -143,6 +143,8 @@ public class FileUtil {
                 return;
             }
             files = dir.listFiles();
+            if(files == null)
+                files = new File[0];
             // Children are removed first because File.delete() fails on a directory that still has
             // entries.
             for(File file :files){
@@ -232,7 +234,7 @@ public class FileUtil {
                     if(lhs.lastModified() < rhs.lastModified()){
                         return 1;
                     }
-                    return -1;
+                    return lhs.lastModified() == rhs.lastModified() ? 0 : -1;
                 }
             });
             Log.d(TAG,"file is : " + files[0].getName());
