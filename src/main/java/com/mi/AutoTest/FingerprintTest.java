@@ -163,6 +163,8 @@ public class FingerprintTest extends Activity{
                 mIntent.putExtra("hqfactory", "true");
                 mIntent.setComponent(comp);
                 startActivityForResult(mIntent, 0);
+            }else{
+                destroy(TEST_FAIL);
             }
 		}catch(ActivityNotFoundException e){
 			Log.d(TAG, "not found cdfinger apk!");
