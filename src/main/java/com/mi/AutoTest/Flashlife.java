@@ -83,7 +83,7 @@ public class Flashlife extends Activity {
             }
     	 } catch (IOException e) {
     		 e.printStackTrace();
-    		 destroy(RESULT_ERROR);
+    		 mEmmcId = null;
     	 }
 		}else{
 			// Both fields take the second field of the last line of /proc/mv. Returning here skips
