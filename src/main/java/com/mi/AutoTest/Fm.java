@@ -58,6 +58,7 @@ public class Fm extends Activity {
 	};
 
 	private void destroy(int result) {
+		android.os.SystemProperties.set("persist.sys.fm", origin_fm);
 		setResult(result, new Intent());
 		finish();
 	}
