@@ -252,6 +252,8 @@ public class Gps extends Activity{
 	
 	@Override
     public void onDestroy() {
+		timeout_handler.removeCallbacks(timeout_exit);
+		mHandler.removeCallbacks(timeout_exit);
 		mGPSManager.removeGpsStatusListener(mReceiverGPS);
         mGPSManager.removeUpdates(locationListener);
         mWakeLock.release();		
