@@ -52,6 +52,7 @@ public class Gyroscope extends TestActivity {
     private boolean testover=true;
     private static final float ANGLE_PASS = 1.0f;
     private Handler mHandler = new Handler();
+    private int mPollCount = 0;
     private boolean adjust_pass = false;
     private boolean mTestDataOk = false;
     private boolean mCalibrated = true;
@@ -143,20 +144,18 @@ public class Gyroscope extends TestActivity {
 
     /**
      * Tries up to 20 reads, 200 ms apart, and stops once testStart sets testover. In the worst
-     * case about 4.05 s pass before registerGy, and these sleeps block the handler's thread.
+     * case about 4.05 s pass before registerGy; each read is re-posted on mHandler.
      */
     private Runnable mStartTask = new Runnable() {
         public void run() {
-            for (int i = 0; i < 20; i++) {
-                if(testover==false){
+            if (mPollCount < 20 && testover==false) {
                    Log.d("devtester", "mstartTask");
                    testStart();
-                   delay(200);
-                }
-                else{
-                     break;
-                }
+                   mPollCount++;
+                   mHandler.postDelayed(this, 200);
+                   return;
             }
+            mPollCount = 0;
             delay(50);
             registerGy();
 
@@ -251,6 +250,7 @@ public class Gyroscope extends TestActivity {
         Log.d(TAG, "this is onDestroy");
         mHandler.removeCallbacks(exitTimeOut);
         mHandler.removeCallbacks(mQueryTask);
+        mHandler.removeCallbacks(mStartTask);
         super.onDestroy();
     }
 
@@ -262,10 +262,10 @@ public class Gyroscope extends TestActivity {
         public void onSensorChanged(SensorEvent event) {
             Log.d("devtester-gy", "now in listener "
                       +"event0:"+event.values[0]+",event1:"+event.values[1]+",event2:"+event.values[2]);
-            if (timestamp != 0) {
+            if (timestampLong != 0) {
                 // Nanoseconds to seconds: events 10,000,000 ns apart give dT = 0.01. At 0.5 rad/s
                 // that adds about 0.286 degrees.
-                final float dT = (event.timestamp - timestamp) * NS2S;
+                final float dT = (event.timestamp - timestampLong) * NS2S;
                 // integrate angular speed (rad/s) over dT and convert to degrees
                 double angleX0 = (event.values[0] * dT)*180/Math.PI;
                 double angleY0 = (event.values[1] * dT)*180/Math.PI;
@@ -309,7 +309,7 @@ public class Gyroscope extends TestActivity {
                     mBtnOk.setEnabled(true);
                 }
             }
-            timestamp = event.timestamp;
+            timestampLong = event.timestamp;
         }
 
         @SuppressWarnings("static-access")
