@@ -38,6 +38,8 @@ public class Gyroscope_mmi extends TestActivity {
      * Set to the current instance in onCreate and not cleared in this class.
      */
     public static Gyroscope_mmi gyro = null;
+    private boolean mResumed = false;
+    private int mPollCount = 0;
     private float timestamp;
     private long timestampLong;
     private float angleX = 0.0f;
@@ -133,18 +135,18 @@ public class Gyroscope_mmi extends TestActivity {
      */
     private Runnable mStartTask = new Runnable() {
         public void run() {
-            for (int i = 0; i < 20; i++) {
-                if(testover==false){
+            if (mPollCount < 20 && testover==false) {
                    Log.d("devtester", "mstartTask");
                    testStart();
-                   delay(200);
-                }
-                else{
-                     break;
-                }
+                   mPollCount++;
+                   mHandler.postDelayed(this, 200);
+                   return;
             }
+            mPollCount = 0;
             delay(50);
-            registerGy();
+            if (mResumed) {
+                registerGy();
+            }
 
             mCaliButton.setEnabled(true);
             testover=false;
@@ -239,6 +241,7 @@ public class Gyroscope_mmi extends TestActivity {
     protected void onResume() {
         Log.d(TAG, "onResume");
         super.onResume();
+        mResumed = true;
 
         // Every resume clears mCalibrated.
         mCalibrated = false;
@@ -248,8 +251,15 @@ public class Gyroscope_mmi extends TestActivity {
 
     protected void onPause() {
         Log.d(TAG, "onPause");
+        mResumed = false;
         unregisterGy();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private final SensorEventListener mListener = new SensorEventListener() {
@@ -257,8 +267,8 @@ public class Gyroscope_mmi extends TestActivity {
             Log.d("devtester-gy", "now in listener");
             // The first event only stores its timestamp. dT is in seconds, so 20,000,000 ns gives
             // 0.02.
-            if (timestamp != 0) {
-                final float dT = (event.timestamp - timestamp) * NS2S;
+            if (timestampLong != 0) {
+                final float dT = (event.timestamp - timestampLong) * NS2S;
                 // integrate angular speed (rad/s) over dT and convert to degrees
                 double angleX0 = (event.values[0] * dT)*180/Math.PI;
                 double angleY0 = (event.values[1] * dT)*180/Math.PI;
@@ -301,7 +311,7 @@ public class Gyroscope_mmi extends TestActivity {
                     mBtnOk.setEnabled(true);
                 }
             }
-            timestamp = event.timestamp;
+            timestampLong = event.timestamp;
         }
 
         @SuppressWarnings("static-access")
