@@ -33,9 +33,9 @@ abstract public class HeadSetBaseActivity extends Activity {
      * True while a Record thread owns the audio devices. destroy waits for it to become false
      * before finishing, so the thread can restore the volume first.
      */
-    protected boolean mIsCreatThread = false;
-    private boolean mIsHeadsetPlugged;
-    private boolean mIsRecording;
+    protected volatile boolean mIsCreatThread = false;
+    private volatile boolean mIsHeadsetPlugged;
+    private volatile boolean mIsRecording;
     AudioManager am;
     private int mSystemVol = 0;
     private int mTestResult = 0;
@@ -237,6 +237,7 @@ abstract public class HeadSetBaseActivity extends Activity {
                         if(isLoopTest == true)
                         {
                             mIsCreatThread = true;
+                            mIsRecording = true;
                             am = (AudioManager)getSystemService(AUDIO_SERVICE);
                             Log.v(TAG,"anney::onReceive=="+mIsCreatThread);
                             new Thread(new Record()).start();
@@ -260,7 +261,6 @@ abstract public class HeadSetBaseActivity extends Activity {
     {
         public void run()
         {
-            mIsRecording = true;
             Log.v(TAG,"anney::Record::run=="+mIsCreatThread);
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             // The size is in bytes. If the minimum is 640, the buffer is 1280 bytes, which is 640
@@ -313,12 +313,18 @@ abstract public class HeadSetBaseActivity extends Activity {
                 Record.startRecording();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                Record.release();
+                track.release();
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, mSystemVol, 0);
                 mIsCreatThread = false;
                 return;
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                Record.release();
+                track.release();
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, mSystemVol, 0);
                 mIsCreatThread = false;
                 return;
             }
