@@ -55,7 +55,8 @@ public class HeadSetIn extends HeadSetBaseActivity{
         mKeyInfo.setVisibility(View.GONE);
         mLoopInfo.setVisibility(View.GONE);
         
-        // Replaces the base 30 s failure with this 1 s decision. Every resume posts another check.
+        // Replaces the base 30 s failure with this 1 s decision. Each resume replaces any pending check.
+        mHandler.removeCallbacks(timeout_exit);
         mHandler.postDelayed(timeout_exit,1*1000);
         timeout_handler.removeCallbacks(task);
     }
@@ -73,6 +74,7 @@ public class HeadSetIn extends HeadSetBaseActivity{
                 testresult = true;
             } else {
                 mTextView.setText(getString(R.string.headset_not_plug_in).toString());
+                local_ok_button.setEnabled(false);
                 testresult = false;
             }
         }
@@ -82,6 +84,7 @@ public class HeadSetIn extends HeadSetBaseActivity{
     {
         // The base call stores the result and starts finishing. The result lines are written
         // afterwards, using the same code that was passed in.
+        mHandler.removeCallbacks(timeout_exit);
         super.destroy(result);
         /* write message test status to text file */
         StringBuffer sb = new StringBuffer();
