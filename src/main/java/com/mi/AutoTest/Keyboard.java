@@ -95,9 +95,9 @@ public class Keyboard extends Activity{
             public void run() {
                 timeOut = true;
                 Log.d(TAG, "timerTask-->destroy()");
-                destroy();
+                mInHandler.sendEmptyMessage(MSG_TEST_FINISH);
             }};
-        // If no finish happens first, destroy runs on the Timer thread after 30 s.
+        // If no finish happens first, destroy runs on the UI thread after 30 s.
         timer.schedule(timerTask, 30 * 1000);
     }
 
@@ -115,7 +115,7 @@ public class Keyboard extends Activity{
             timerTask = new TimerTask() {
                 public void run() {
                     Log.d(TAG, "timerTask-->destroy()");
-                    destroy();
+                    mInHandler.sendEmptyMessage(MSG_TEST_FINISH);
                 }
             };
             timer.schedule(timerTask, 10*1000);
@@ -137,6 +137,8 @@ public class Keyboard extends Activity{
 
     public void onDestroy() {
         Log.d(TAG, "this is onDestroy");
+        timer.cancel();
+        mInHandler.removeMessages(MSG_TEST_FINISH);
         super.onDestroy();
         enableKeyboardTestMode(false);
     }
@@ -178,7 +180,9 @@ public class Keyboard extends Activity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_TEST_FINISH:
-                destroy();
+                if (!destroy) {
+                    destroy();
+                }
             default:
                 break;
             }
