@@ -21,7 +21,7 @@ import android.view.WindowManager;
 public class LCD extends Activity {
     private static final String TAG = "LCD";
     /**
-     * Holds the most recently created instance.
+     * Holds the most recently created instance until it is destroyed.
      */
     public static LCD S_ACTIVITY;
     ScreenTestView mScreenTestView;
@@ -125,6 +125,12 @@ public class LCD extends Activity {
     @Override
     protected void onDestroy() {
         Log.d(TAG, "this is onDestroy");
+        if (mStatusBarManager != null) {
+            mStatusBarManager.disable(StatusBarManager.DISABLE_NONE);
+        }
+        if (S_ACTIVITY == this) {
+            S_ACTIVITY = null;
+        }
         super.onDestroy();
     }
 
