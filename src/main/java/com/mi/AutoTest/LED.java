@@ -107,6 +107,7 @@ public class LED extends Activity
      * the saved result text.
      */
     private void destroy(int result) {
+        mHandler.removeCallbacks(ReadStatus);
         // pulse the debug property to switch the LEDs off
         SystemProperties.set("sys.debug.led_off", "1");
         SystemProperties.set("sys.debug.led_off", "0");
