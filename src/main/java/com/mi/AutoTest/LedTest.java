@@ -92,7 +92,11 @@ public class LedTest extends Activity{
 				String str = null;
 				FileInputStream fis = new FileInputStream(STATUS);
 	            BufferedReader   bufferedReader  = new BufferedReader(new InputStreamReader(fis));
-	            str = bufferedReader.readLine();
+	            try {
+	                str = bufferedReader.readLine();
+	            } finally {
+	                bufferedReader.close();
+	            }
 				status = Integer.parseInt(str);
 				switch(status){
 					case 1:{
@@ -157,6 +161,7 @@ public class LedTest extends Activity{
         }
 	}
 	private void destroy(int status) {  
+		mHandler.removeCallbacks(readStatus);
 		// Status 0 skips setResult, so the caller receives RESULT_CANCELED. The LED is not
 		// touched.
 		if(status !=0)
