@@ -27,8 +27,8 @@ public abstract class LoopbackBaseActivity extends Activity{
 
     protected TextView title;
     protected TextView mTextView;
-    private boolean mIsRecording;
-    private boolean mIsCreatThread;
+    private volatile boolean mIsRecording;
+    private volatile boolean mIsCreatThread;
     private int mTestResult = 0;
     boolean timeOut; 
     enum LoopType {
@@ -82,6 +82,7 @@ public abstract class LoopbackBaseActivity extends Activity{
         timeout_handler.postDelayed(timeout, 30000);
         mIsCreatThread = false;
         mIsCreatThread = true;
+        mIsRecording = true;
         // setLoopType is read once here; its value picks the output stream and whether call mode
         // is used.
         Thread record = new Thread(new Record(setLoopType()));
@@ -147,7 +148,6 @@ public abstract class LoopbackBaseActivity extends Activity{
         }
 
         public void run() {
-            mIsRecording = true;
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
             int frequency = 8000;
@@ -189,13 +189,14 @@ public abstract class LoopbackBaseActivity extends Activity{
                 recordInstance.startRecording();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                return;
+                mIsRecording = false;
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                mIsRecording = false;
             }
 
-            audioInstance.play();
+            if (mIsRecording)
+                audioInstance.play();
             // Runs until destroy or a key release clears mIsRecording. Because read blocks, the
             // exit waits for the current buffer.
             while (mIsRecording) {
