@@ -153,6 +153,9 @@ public class Magnetism_v2 extends TestActivity
                 }
 			}
 			
+			if(sensor.getType() == Sensor.TYPE_ORIENTATION){
+				mOriAccuracy = accuracy;
+			}
 			StringBuilder sb = new StringBuilder();
 			sb.append("M-Accuracy: ");
 			if(mMagAccuracy != -1){
