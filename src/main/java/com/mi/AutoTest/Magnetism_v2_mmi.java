@@ -146,7 +146,7 @@ public class Magnetism_v2_mmi extends TestActivity {
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
             Log.w(TAG, sensor.getType() + " sensor onAccuracyChanged to:  "
                     + accuracy);
-            if(sensor.getType() == mOri.getType()) {
+            if(sensor.getType() == Sensor.TYPE_ORIENTATION) {
                 mOriAccuracy = accuracy;
             }
             if (sensor.getType() == mMag.getType()) {
