@@ -50,8 +50,8 @@ public class Motor extends Activity implements View.OnClickListener,SensorEventL
 
 	 SensorManager sm = null;
 	 Sensor mSensor;
-	 boolean isVibration = false;
-	 boolean canTest = false;
+	 volatile boolean isVibration = false;
+	 volatile boolean canTest = false;
 	 float latestX = 0.0F;
 	 float latestY = 0.0F;
 	 float latestZ = 0.0F;
@@ -146,6 +146,7 @@ public class Motor extends Activity implements View.OnClickListener,SensorEventL
 		{
 			@Override
 			public void run() {
+				synchronized (Motor.this) {
 				canTest=false;
 				 Log.d(TAG, "vib--array_x.size = " +array_x.size() + " , array_xv.size = " + array_xv.size());
 				 x_variance = Variance(array_x);
@@ -154,6 +155,7 @@ public class Motor extends Activity implements View.OnClickListener,SensorEventL
 				 yv_variance = Variance(array_yv);
 				 z_variance = Variance(array_z);
 				 zv_variance = Variance(array_zv);
+				}
 				 Log.d(TAG, "vib-- x_variance = " + x_variance);
 				 Log.d(TAG, "vib-- xv_variance = " + xv_variance);
 				 Log.d(TAG, "vib-- y_variance = " + y_variance);
@@ -215,6 +217,8 @@ public class Motor extends Activity implements View.OnClickListener,SensorEventL
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG,"this is onDestroy");
+		if(sm!=null)sm.unregisterListener(this);
+		mHandler.removeCallbacks(exitTimeOut);
 		mVibrator.cancel();
 		mTimerStart.cancel();
 		mTimerVibrationStart.cancel();
@@ -234,6 +238,7 @@ public class Motor extends Activity implements View.OnClickListener,SensorEventL
 		latestX = values[0];
 		latestY = values[1];
 		latestZ = values[2];
+		synchronized (this) {
 		if(canTest){
 			if(!isVibration){
 				// Samples are scaled by 100, so variances grow by 10,000 and the thresholds are in
@@ -247,6 +252,7 @@ public class Motor extends Activity implements View.OnClickListener,SensorEventL
 				array_yv.add(latestY*100);
 				array_zv.add(latestZ*100);
 			}
+		}
 		}
 
 	}
