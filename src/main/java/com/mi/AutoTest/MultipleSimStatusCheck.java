@@ -119,6 +119,7 @@ public class MultipleSimStatusCheck extends Activity {
 	 * HOME, is saved as FAIL.
 	 */
 	private void destroy(int res) {
+		mHandler.removeCallbacks(mPassTask);
 		Intent intent = new Intent();
 		intent.putExtra("sim1", hasSim1);
 		intent.putExtra("sim2", hasSim2);
