@@ -120,6 +120,7 @@ public class MultipleSimStatusCheck_mmi extends Activity {
      * -1 from the fail paths and 2 from HOME.
      */
     public void destroy(int res) {
+        mHandler.removeCallbacks(mPassTask);
         Intent intent = new Intent();
         intent.putExtra("sim1", hasSim1);
         intent.putExtra("sim2", hasSim2);
