@@ -55,20 +55,20 @@ public class Proximity extends Activity implements SensorEventListener {
     private TextView info3;
 
     /**
-     * Polls /data/sensors up to 20 times, 200 ms apart, so at most about 4 s. It sleeps on the
-     * thread that owns mHandler and stops early once testStart sees "pass" or "fail".
+     * Polls /data/sensors up to 20 times, 200 ms apart, so at most about 4 s. Each poll is
+     * re-posted on mHandler, and it stops early once testStart sees "pass" or "fail".
      */
     private Runnable mStartTask = new Runnable() {
+        private int i = 0;
         public void run() {
-            for (int i = 0; i < 20; i++) {
-                if (testover)
-                    break;
-
+            if (!testover && i < 20) {
                 Log.d("testuser", "mstartTask");
                 testStart();
-
-                delay(200);
+                i++;
+                mHandler.postDelayed(this, 200);
+                return;
             }
+            i = 0;
 
             // The calibration click unregistered the listener, so it is registered again here
             // whether or not a result was read.
@@ -480,6 +480,7 @@ public class Proximity extends Activity implements SensorEventListener {
         Log.d(TAG, "this is onDestroy");
         mHandler.removeCallbacks(exitTimeOut);
         mHandler.removeCallbacks(mPassTask);
+        mHandler.removeCallbacks(mStartTask);
         super.onDestroy();
     }
 
