@@ -56,6 +56,9 @@ public class Proximity_mmi extends Activity implements SensorEventListener {
     Button mCaliButton;
     Button mGetAdc;
     private Handler mHandler = new Handler();
+    private boolean mStopped = false;
+    private int mPollCount = 0;
+    private int mPollCount2 = 0;
     private static String mPsensorName = null;
     public static Proximity_mmi proxI = null;
 
@@ -67,13 +70,17 @@ public class Proximity_mmi extends Activity implements SensorEventListener {
      */
     private Runnable mStartTask = new Runnable() {
         public void run() {
-            for (int i = 0; i < 20 && !testover; i++) {
+            if (mPollCount < 20 && !testover) {
                 Log.d("zhoumingliang", "mstartTask");
                 testStart();
-                delay(200);
+                mPollCount++;
+                mHandler.postDelayed(this, 200);
+                return;
             }
+            mPollCount = 0;
             // startCalibration unregistered the listener, so readings resume only from this point.
-            registerPL();
+            if (!mStopped)
+                registerPL();
             // Reset so that a later calibration can post the task again.
             testover = false;
 
@@ -91,11 +98,14 @@ public class Proximity_mmi extends Activity implements SensorEventListener {
      */
     private Runnable mStartTask2 = new Runnable() {
         public void run() {
-            for (int i = 0; i < 20 && !testover2; i++) {
+            if (mPollCount2 < 20 && !testover2) {
                 Log.d("zhoumingliang", "mstartTask");
                 testStart2();
-                delay(200);
+                mPollCount2++;
+                mHandler.postDelayed(this, 200);
+                return;
             }
+            mPollCount2 = 0;
             testover2 = false;
 
             File file = new File("/data/sensors");
@@ -459,6 +469,7 @@ public class Proximity_mmi extends Activity implements SensorEventListener {
     protected void onResume() {
         super.onResume();
         Log.d("Midtest-light proximity:", "this is onResume!");
+        mStopped = false;
         // Registered on every resume and removed in onStop, so no events arrive while the screen
         // is not visible.
         sm.registerListener(this, proxSensor, 0);
@@ -466,8 +477,23 @@ public class Proximity_mmi extends Activity implements SensorEventListener {
 
     protected void onStop() {
         Log.d("Midtest-light proximity:", "this is onStop!");
+        mStopped = true;
         sm.unregisterListener(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mStartTask);
+        mHandler.removeCallbacks(mStartTask2);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (orgValue)
+            startAutoBrightness(this);
+        super.onBackPressed();
     }
 
     /**
