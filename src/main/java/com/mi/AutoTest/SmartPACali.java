@@ -41,7 +41,7 @@ public class SmartPACali extends Activity implements View.OnClickListener {
             mTestResult.setText("SmartPa cali...");
             // The test object is built only after this 500 ms delay, so itemTest stays null until
             // then. mInHandler is passed so results arrive on the UI thread.
-            new Handler().postDelayed(new Runnable() {
+            mInHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     itemTest = new TestSmartPaQcom(mInHandler, getApplicationContext());
@@ -49,6 +49,15 @@ public class SmartPACali extends Activity implements View.OnClickListener {
                 }
             }, 500);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mInHandler.removeCallbacksAndMessages(null);
+        if (itemTest != null) {
+            itemTest.stopTest();
+        }
+        super.onDestroy();
     }
 
     @Override
