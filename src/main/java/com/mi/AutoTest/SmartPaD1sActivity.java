@@ -183,7 +183,7 @@ public class SmartPaD1sActivity extends Activity {
 
         // successMsg is every output line joined with a trailing newline. Double.valueOf ignores
         // surrounding whitespace, so a single numeric line parses.
-        if (tempa != null && tempa.successMsg != null) {
+        if (tempa != null && tempa.successMsg != null && tempa.successMsg.trim().length() > 0) {
             temp = Double.valueOf(tempa.successMsg);
         } else {
             return -1.0;
@@ -378,8 +378,23 @@ public class SmartPaD1sActivity extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        mInHandler.removeCallbacksAndMessages(null);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mInHandler.removeCallbacksAndMessages(null);
+        if (mAudioManager != null) {
+            mAudioManager.setSpeakerphoneOn(false);
+            AudioSystem.setForceUse(AudioSystem.FOR_MEDIA, AudioSystem.FORCE_NONE);
+        }
         // Stops and releases the player, then clears the reference so no other code uses a
         // released player.
         if (mPlayer != null) {
