@@ -78,10 +78,10 @@ public class Softversion extends Activity {
             mMeidNum = "00000";
         if (mImeiNum == null)
             mImeiNum = "00000";
-        if (back.equals("NONE")) {
+        if (back == null || back.equals("NONE")) {
             result = -1;
         }
-        if (front.equals("NONE")) {
+        if (front == null || front.equals("NONE")) {
             result = -1;
         }
         // The sub back camera is required only on these products; elsewhere an empty backsub
@@ -109,9 +109,8 @@ public class Softversion extends Activity {
         data.putExtra("lcd", LCD_version);
         data.putExtra("tp", TP_version);
 
-        // The result code is set together with the extras so the caller receives meid, imei, back,
+        // The extras go with the result code set at the end, so the caller receives meid, imei, back,
         // lcd and tp whether the test passed or failed.
-        setResult(result, data);
         StringBuffer sb = new StringBuffer();
         sb.append("TEST_DEVICEINFO\n");
         sb.append("Front camera:" + front + "\n");
@@ -286,6 +285,7 @@ public class Softversion extends Activity {
         sb.append("TEST_DEVICEINFO:" + (result == 1 ? "PASS" : "FAIL") + "\n");
         Util.saveTestResult(sb.toString());
 
+        setResult(result, data);
         finish();
     }
 
