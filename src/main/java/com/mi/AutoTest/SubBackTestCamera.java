@@ -66,11 +66,16 @@ public class SubBackTestCamera extends Activity {
         setContentView(mSurfaceView);
         initView();
         mTimer = new Timer();
-        // The task runs once, on the Timer's own thread rather than the main thread.
+        // The task runs once; the Timer's own thread hands the shot to the main thread.
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                tackPictureOnTimer();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tackPictureOnTimer();
+                    }
+                });
             }
         }, CAMERA_AUTO_TIME);
 
