@@ -157,18 +157,24 @@ public class SubBackTestCamera_API2 extends Activity {
         super.onResume();
         startCameraThread();
         // On first start, the listener opens the camera once the texture exists. In the other
-        // branch, startPreview returns at once unless a device is already open.
+        // branch, the camera chosen before the pause is opened again.
         if (!mTextureView.isAvailable()) {
             mTextureView.setSurfaceTextureListener(mTextureListener);
         } else {
-            startPreview();
+            setupImageReader();
+            openCamera();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mInHandler.removeMessages(MSG_TAKE_PICTURE_NEXT);
         closeCamera();
+        if (mCameraThread != null) {
+            mCameraThread.quitSafely();
+            mCameraThread = null;
+        }
     }
 
     @Override
@@ -562,6 +568,7 @@ public class SubBackTestCamera_API2 extends Activity {
         }
         try {
             mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
+            mCameraCaptureSession.capture(mCaptureRequestBuilder.build(), null, mCameraHandler);
             mCameraCaptureSession.setRepeatingRequest(mCaptureRequest, null, mCameraHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -716,11 +723,10 @@ public class SubBackTestCamera_API2 extends Activity {
 
         }
 
-        // Returning false leaves releasing the SurfaceTexture to the app instead of the
-        // TextureView.
+        // Returning true lets the TextureView release the SurfaceTexture.
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            return false;
+            return true;
         }
 
         @Override
@@ -742,12 +748,14 @@ public class SubBackTestCamera_API2 extends Activity {
             // again.
             cameraDevice.close();
             mCameraDevice = null;
+            destroy(TEST_CODE_FAIL);
         }
 
         @Override
         public void onError(CameraDevice cameraDevice, int i) {
             cameraDevice.close();
             mCameraDevice = null;
+            destroy(TEST_CODE_FAIL);
         }
     };
 
