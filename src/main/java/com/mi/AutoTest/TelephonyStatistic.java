@@ -52,14 +52,11 @@ public class TelephonyStatistic extends Activity {
     public void copyFile(String path1, String path2) {
         int byteread = 0; // 读取的字节数
         byte[] buffer = new byte[8192];
-        try {
-            FileInputStream fis = new FileInputStream(path1);
-            FileOutputStream fos = new FileOutputStream(path2);
+        try (FileInputStream fis = new FileInputStream(path1);
+             FileOutputStream fos = new FileOutputStream(path2)) {
             while ((byteread = fis.read(buffer)) != -1) {
                 fos.write(buffer, 0, byteread);
             }
-            fis.close();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
