@@ -163,6 +163,7 @@ public class Touchpanel_mmi extends Activity {
                 // marking or clearing.
                 if (mGrid.touchMove(x, y) | mLine1.touchMove(x, y) | mLine2.touchMove(x, y)) {
                     ++count;
+                    invalidate();
                     testFinished();
                 }
                 break;
