@@ -54,10 +54,12 @@ public class TpSelftest extends Activity implements View.OnClickListener {
 							if(state != null){
 								mMsg.setText(state);
 								if(state.equals("PASS")){
+			            						mHandler.removeCallbacks(mTimeoutTask);
 			            						mTitle.setText(R.string.tp_autotest_pass);
 			            						setResult(1);
 			            						mHandler.postDelayed(mFinishTask, mFinishTime);
 								}else if(state.equals("FAIL")){
+			            						mHandler.removeCallbacks(mTimeoutTask);
 			            						mTitle.setText(R.string.tp_autotest_fail);
 			            						setResult(-1);
 			            						mHandler.postDelayed(mFinishTask, mFinishTime);
@@ -93,10 +95,12 @@ public class TpSelftest extends Activity implements View.OnClickListener {
 					if(state != null){
 						mMsg.setText(state);
 						if(state.equals("PASS")){
+						mHandler.removeCallbacks(mTimeoutTask);
 						mTitle.setText(R.string.tp_autotest_pass);
 						setResult(1);
 						mHandler.postDelayed(mFinishTask, mFinishTime);
 						}else if(state.equals("FAIL")){
+						mHandler.removeCallbacks(mTimeoutTask);
 						mTitle.setText(R.string.tp_autotest_fail);
 						setResult(-1);
 						mHandler.postDelayed(mFinishTask, mFinishTime);
@@ -252,6 +256,15 @@ public class TpSelftest extends Activity implements View.OnClickListener {
 		// The fail button ends the test at once with -1 and saves no result file.
 		setResult(-1);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
