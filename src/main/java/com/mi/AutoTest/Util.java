@@ -206,6 +206,14 @@ public class Util {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // This runs even when the write failed. setPermission does nothing for a path where no
             // file exists.
