@@ -244,7 +244,7 @@ public class Wifi extends Activity {
             mFlag = 3;
             mHandler.postDelayed(task, 200);
             //wifiState1 = WifiManager.WIFI_STATE_UNKNOWN||WifiManager.WIFI_STATE_ENABLING时继续等待
-          } else if (wifiState1 == WifiManager.WIFI_STATE_UNKNOWN || wifiState1 == WifiManager.WIFI_STATE_ENABLING) {
+          } else {
             Log.w(TAG, "Turning wifi on failed.");
             // Shows the polls left, e.g. 20 - 5 = 15 after the fifth poll.
             mMainView.setText(strEnableWifi + " ... "  + (WAIT_TIMEOUT_S - mCount));
@@ -295,7 +295,8 @@ public class Wifi extends Activity {
 
 	//removeCallbacks(Runnable that)移除待执行的任务
     mHandler.removeCallbacks(task);
-    // Both pending runnables are cleared first so no step can call destroy() again after finish().
+    mHandler.removeCallbacks(mPassTask);
+    // All pending runnables are cleared first so no step can call destroy() again after finish().
     timeout_handler.removeCallbacks(timeout_exit);
     
     final WifiReceiver receiverWifi = mReceiverWifi;
@@ -356,6 +357,21 @@ public class Wifi extends Activity {
     default:
     }
     return super.dispatchKeyEvent(event);
+  }
+
+  @Override
+  protected void onDestroy() {
+    mHandler.removeCallbacks(task);
+    mHandler.removeCallbacks(mPassTask);
+    timeout_handler.removeCallbacks(timeout_exit);
+    if (mReceiverWifi != null) {
+      unregisterReceiver(mReceiverWifi);
+      mReceiverWifi = null;
+    }
+    if (isClosedStart && (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)) {
+      mWifiManager.setWifiEnabled(false);
+    }
+    super.onDestroy();
   }
 
   /**
