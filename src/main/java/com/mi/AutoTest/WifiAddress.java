@@ -33,6 +33,8 @@ public class WifiAddress extends Activity {
 
   private boolean mOriginalOpened = false;
 
+  private boolean mFinished = false;
+
   Button local_ok_button;
 
   
@@ -55,13 +57,15 @@ public class WifiAddress extends Activity {
     error_button.setOnClickListener(listener2);
 
     mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+    // Remembered so destroy() turns Wi-Fi off again only when it was off at start.
+    mOriginalOpened = mWifiManager.isWifiEnabled();
 
     //注册启动android的WIFI状态的广播,IntentFilter创建intent管理类
     IntentFilter mFilter = new IntentFilter();
     mFilter.addAction(WIFI_INTENT);
     mFilter.addAction(WIFI_CONNECTED_INTENT);
 
-    // Registered here and unregistered only in destroy(), which every exit path goes through.
+    // Registered here and unregistered in destroy() or, if that never ran, in onDestroy().
     registerReceiver(mReceiver, mFilter);
   }
 
@@ -69,6 +73,10 @@ public class WifiAddress extends Activity {
    * destroy.
    */
   private void destroy(int result) {
+    if (mFinished) {
+      return;
+    }
+    mFinished = true;
     // Removes the queued pass check so it cannot call destroy() a second time.
     mHandler.removeCallbacks(mPassTask);
     unregisterReceiver(mReceiver);
@@ -96,17 +104,24 @@ public class WifiAddress extends Activity {
   }
 
   @Override
+  protected void onDestroy() {
+    mHandler.removeCallbacks(mPassTask);
+    if (!mFinished) {
+      mFinished = true;
+      unregisterReceiver(mReceiver);
+    }
+    super.onDestroy();
+  }
+
+  @Override
   public void onResume() {
     Log.d(TAG,"this is onResume");
     super.onResume();
 
     //wifi已打开时直接显示地址，否则先打开wifi
     if (mWifiManager.isWifiEnabled()) {
-      // Remembered so destroy() turns Wi-Fi off again only when it was off at start.
-      mOriginalOpened = true;
       showWifiAddress(); 
     } else {
-      mOriginalOpened = false;
       mMainView.setText(R.string.WIFI_enable_wifi);
       EnableWifi(true);
     }
