@@ -25,6 +25,7 @@ public class TestITO {
 
 	/** Returns at once; the test runs on its own thread. */
 	public void startTest() {
+		mStopped = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
