@@ -150,6 +150,7 @@ public class TestSmartPaQcom {
                     TestSmartPaQcom.this.smartPAPass = 2;
                     TestSmartPaQcom.this.smartpaResult = TestSmartPaQcom.mContext.getString(R.string.Fail);
                     TestSmartPaQcom.this.sendMessage();
+                    TestSmartPaQcom.this.stopPlay();
                     return;
                 }
                 int index_fc = command_Res.indexOf("DSM_API_GET_ADAPTIVE_FC") + "DSM_API_GET_ADAPTIVE_FC".length();
@@ -223,10 +224,12 @@ public class TestSmartPaQcom {
                 TestSmartPaQcom.this.mPlayer.setWakeMode(TestSmartPaQcom.mContext, 1);
                 TestSmartPaQcom.this.mPlayer.setOnErrorListener(mPlayerErrorListener);
 
-                TestSmartPaQcom.this.mPlayer = MediaPlayer.create(TestSmartPaQcom.mContext, R.raw.silence);
                 TestSmartPaQcom.this.mPlayer.setAudioStreamType(3);
 
                 try {
+                    AssetFileDescriptor afd = TestSmartPaQcom.mContext.getResources().openRawResourceFd(R.raw.silence);
+                    TestSmartPaQcom.this.mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     TestSmartPaQcom.this.mPlayer.setLooping(true);
 
                     TestSmartPaQcom.this.mPlayer.prepare();
