@@ -191,11 +191,11 @@ public class FT_Config
     	m_Interface.IC_Type = FT_Base.NameToCode(m_Interface.strICType);
     	m_Interface.Normalize_Type = GetParamValue(SC_Interface, "Normalize_Type", 0);
     	m_Interface.Interface_Type =  GetParamValue(SC_Interface, "Interface_Type", 0);
-    	// Only a lowercase "0x" is stripped, and every occurrence of it is removed, before parsing
+    	// Both "0x" and "0X" are stripped, and every occurrence of them is removed, before parsing
     	// as hex. For example "0x38" becomes "38" and gives 56. A missing or empty key yields "0",
-    	// which replaces the constructor's 0x70 with 0. An uppercase "0X" prefix or a non-hex
-    	// digit makes parseInt throw NumberFormatException.
-    	String sSlaveAddr =  GetParamValue(SC_Interface, "Slave_Addr", "0").replace("0x", "");
+    	// which replaces the constructor's 0x70 with 0. A non-hex digit makes parseInt throw
+    	// NumberFormatException.
+    	String sSlaveAddr =  GetParamValue(SC_Interface, "Slave_Addr", "0").replace("0x", "").replace("0X", "");
     	m_Interface.Slave_Addr = Integer.parseInt(sSlaveAddr, 16);
     }
         
