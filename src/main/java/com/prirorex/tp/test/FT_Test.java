@@ -476,14 +476,15 @@ public abstract class FT_Test
                     }
                     boolean bFail = false;
 
-                    // A node fails when its absolute value is below its min or above its max.
+                    // A node fails when its value (its absolute value when bAbsCompare is set) is
+                    // below its min or above its max.
                     // Failing nodes are recorded with 1-based Tx/Rx indexes.
                     if (pInfo.bAbsCompare && ((Math.abs(fData[i][j]) < iaLinesMin[i][j]) || (Math.abs(fData[i][j]) > iaLinesMax[i][j])))
                     {
                         vMonoNode.add(new NodeVal(i + 1, j + 1, fData[i][j]));
                         bFail = true;
                     }
-                    else if ((Math.abs(fData[i][j]) < iaLinesMin[i][j]) || (Math.abs(fData[i][j]) > iaLinesMax[i][j]))
+                    else if (!pInfo.bAbsCompare && ((fData[i][j] < iaLinesMin[i][j]) || (fData[i][j] > iaLinesMax[i][j])))
                     {
                         vMonoNode.add(new NodeVal(i + 1, j + 1, fData[i][j]));
                         bFail = true;
