@@ -428,6 +428,7 @@ public class FT_Test_FT3C47U extends FT_Test_FT5X46 {
         if (m_iNormalizeType != m_Config.m_Interface.Normalize_Type) {
             SendMessage(7);
             switchWorkMode();
+            m_Protocol.setTestFlag(0);
             return -1;
         }
 
@@ -2075,6 +2076,7 @@ public class FT_Test_FT3C47U extends FT_Test_FT5X46 {
         if (!bResult) {
             TestResultInfo("\r\n//LCD Test is NG!");
             Item.m_Result = FT_Item.RESULT_TYPE.NG;
+            m_bTPTest |= 0x800;
         }
         return iRet;
     }
@@ -2545,6 +2547,7 @@ public class FT_Test_FT3C47U extends FT_Test_FT5X46 {
         char bW35Data[] = new char[1];
         char bW51Data[] = new char[1];
         char bW53Data[] = new char[1];
+        boolean bRegSaved = false;
 
         bTestResult = true;
         try {
@@ -2576,8 +2579,8 @@ public class FT_Test_FT3C47U extends FT_Test_FT5X46 {
             iRet = m_Protocol._ReadReg(0xFB, bTemp);
             if (iRet != 0) {
                 TestResultInfo("\r\nRead fir Reg Failed.\r\n");
-                // The finally block still runs before this value is returned, restoring 0xFB, 0x0A
-                // and 0x16.
+                bTestResult = false;
+                // The finally block still runs before this value is returned, restoring 0xFB.
                 return iRet;
             }
 
@@ -2601,6 +2604,7 @@ public class FT_Test_FT3C47U extends FT_Test_FT5X46 {
             // in each pass. The finally block writes these saved values back.
             m_Protocol._ReadReg(0x16, bRegData2);
             m_Protocol._ReadReg(0x0A, bRegData);
+            bRegSaved = true;
             m_Protocol._WriteReg(0x16, 0);
             Sleep(100);
             iRet = m_Protocol._WriteReg(0xFB, 0);
@@ -2806,11 +2810,13 @@ public class FT_Test_FT3C47U extends FT_Test_FT5X46 {
                 return iRet;
             }
 
-            iRet = m_Protocol._WriteReg(0x0A, bRegData[0]);
-            Sleep(10);
+            if (bRegSaved) {
+                iRet = m_Protocol._WriteReg(0x0A, bRegData[0]);
+                Sleep(10);
 
-            iRet = m_Protocol._WriteReg(0x16, bRegData2[0]);
-            Sleep(100);
+                iRet = m_Protocol._WriteReg(0x16, bRegData2[0]);
+                Sleep(100);
+            }
 
             if (bTestResult) {
                 testItem.m_Result = FT_Item.RESULT_TYPE.Pass;
@@ -2826,8 +2832,8 @@ public class FT_Test_FT3C47U extends FT_Test_FT5X46 {
             }
         }
 
-        // This is the status of the 0x16 restore write, not the test verdict; pass or fail is
-        // reported through testItem.m_Result.
+        // This is the status of the 0x16 restore write, or of the 0xFB restore when 0x0A and 0x16
+        // were never saved, not the test verdict; pass or fail is reported through testItem.m_Result.
         return iRet;
     }
 
@@ -3773,6 +3779,9 @@ public class FT_Test_FT3C47U extends FT_Test_FT5X46 {
 				TestResultInfo(String.format("\r\n\r\n// Failed to Enter factory Mode."));
 				throw new Exception("Enter factory Fail.");
 			}
+			if (m_bV3TP) {
+				m_Protocol._ReadReg(0x54, uMapType);
+			}
 			m_Protocol._ReadReg(0xEB, uTxNum);
 
 			if (0 != m_Protocol._ReadReg(0xEC, uRxNum)) {
@@ -4059,7 +4068,7 @@ public class FT_Test_FT3C47U extends FT_Test_FT5X46 {
 				strTemp = "\r\nOutofThreshold(<):\r\n" ;
 				iFailCount = 0;
 				for ( j = 0; j < iForceNum; ++j){
-					if(DeltaC[j] < ichCGTH){
+					if(DeltaC[j] < ichCCTH){
 						iFailCount += 1;
 						strTemp += String.format("FS%02d: %.02f(kΩ),\t", (j + 1), DeltaC[j]);
 					}
