@@ -659,7 +659,7 @@ public class FT_Test_FT5822 extends FT_Test_FT5X46 {
 			int iAdcLen = (Tx_Num + 1 + Rx_Num) * 2 + 1;
 			char[] iCode = new char[TotalChan + 3];
 			int[] iAdcData = new int[iAdcLen];
-			int[] iAdcTotalData = new int[iAdcLen];
+			int[] iAdcTotalData = new int[Math.max(iAdcLen, TotalChan * TotalChan)];
 			
 			for (int i = 0; i < 1; i++) {
 				ret = m_Protocol.WeakShort_GetAdcData(2 * iAdcLen, iAdcData, 1);
@@ -1047,7 +1047,7 @@ public class FT_Test_FT5822 extends FT_Test_FT5X46 {
 					int adcCount = 0;
 		        	for(int i = 0; i < bCount2; i++) {
 		        		for (int j = 0; j < bCount2; j++) {
-		        			if(shortch1[i] != shortch1[j]) {
+		        			if(shortch2[i] != shortch2[j]) {
 		        				int k = iAdcTotalData[adcCount++];
 		        				int scale = clbMutual - k;
 		        				if (scale <= 0) {
@@ -1060,8 +1060,8 @@ public class FT_Test_FT5822 extends FT_Test_FT5X46 {
 		    					}
 		    					
 		    					ComparData2[TestNum] = new structCompareChannel();
-		    					ComparData2[TestNum].bCh1 = shortch1[i];
-		    					ComparData2[TestNum].bCh2 = shortch1[j];
+		    					ComparData2[TestNum].bCh1 = shortch2[i];
+		    					ComparData2[TestNum].bCh2 = shortch2[j];
 		    					ComparData2[TestNum].fResistanceValue = fResistanceValue;
 		    					ComparData2[TestNum].iAdcValue = k;
 		    					TestNum+=1;
@@ -1560,7 +1560,7 @@ public class FT_Test_FT5822 extends FT_Test_FT5X46 {
 					int adcCount = 0;
 					for (int i = 0; i < bCount2; i++) {
 						for (int j = 0; j < bCount2; j++) {
-							if (shortch1[i] != shortch1[j]) {
+							if (shortch2[i] != shortch2[j]) {
 								int k = iAdcTotalData[adcCount++];
 								int scale = clbMutual - k;
 								if (scale <= 0) {
@@ -1573,8 +1573,8 @@ public class FT_Test_FT5822 extends FT_Test_FT5X46 {
 								}
 								
 								ComparData[TestNum] = new structCompareChannel();
-								ComparData[TestNum].bCh1 = shortch1[i];
-								ComparData[TestNum].bCh2 = shortch1[j];
+								ComparData[TestNum].bCh1 = shortch2[i];
+								ComparData[TestNum].bCh2 = shortch2[j];
 								ComparData[TestNum].fResistanceValue = fResistanceValue;
 								ComparData[TestNum].iAdcValue = k;
 								TestNum++;
