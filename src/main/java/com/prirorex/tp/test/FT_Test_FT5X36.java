@@ -120,6 +120,7 @@ public class FT_Test_FT5X36 extends FT_Test
 		{
 			FT_Item item = new FT_Item(TestItemCode(iIcSerialType, FT_Item.ITEM_TYPE.DataTestItem,
 					9), "Rx Short Test");
+			item.m_FrameList.add(new FT_Frame(9, "Rx_Short_Test", FT_Frame.FRAME_TYPE.DEFAULT, 1));
 			m_itemList.add(item);
 		}		
 		// SCap CB test
