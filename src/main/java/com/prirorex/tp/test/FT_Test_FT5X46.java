@@ -2201,6 +2201,7 @@ public class FT_Test_FT5X46 extends FT_Test
         if (!bRet_AnalyzeData || !bTestResult) {
             TestResultInfo("\r\n//LCD Test is NG!");
             item.m_Result = FT_Item.RESULT_TYPE.NG;
+            m_bTPTest |= 0x800;
         } else {
             TestResultInfo("\r\n//LCD Test is PASS!");
             item.m_Result = FT_Item.RESULT_TYPE.Pass;
@@ -2791,7 +2792,7 @@ public class FT_Test_FT5X46 extends FT_Test
 							}
 							else {
 								strTemp = String.format("Rx%02d: %.02f(k\u03a9),\t", i - iTxNum + 1, fRsLcX[i]);
-								item.m_scWeakShortRx[i] = 1;
+								item.m_scWeakShortRx[i - iTxNum] = 1;
 							}
 							
 							if ((iFailCount % 10) == 0)
@@ -2974,9 +2975,11 @@ public class FT_Test_FT5X46 extends FT_Test
             char[] bDivider = {0};        //0x35
 
             int iRet = 0;
-            // Both backups stay 0 unless read, and the finally block writes them back regardless.
+            // Both backups stay 0 unless read, and the finally block writes them back only once
+            // they have been read.
             char[] cBak10={0};
             char[] cbak16={0};
+            boolean bRegBacked = false;
 
             try
             {
@@ -3030,6 +3033,7 @@ public class FT_Test_FT5X46 extends FT_Test
                 //Save registers 0x16 and 0x0A
                 m_Protocol._ReadReg(0x16,cbak16);
                 m_Protocol._ReadReg(0x0A,cBak10);
+                bRegBacked = true;
 
                 m_Protocol._WriteReg(0x16, 0x00);
                 Sleep(100);
@@ -3262,11 +3266,14 @@ public class FT_Test_FT5X46 extends FT_Test
                     return iRet;
                 }
 
-                m_Protocol._WriteReg(0x0A, cBak10[0]);
-                Sleep(10);
-                // This write's status is what the method finally returns.
-                iRet = m_Protocol._WriteReg(0x16, cbak16[0]);
-                Sleep(100);
+                if (bRegBacked)
+                {
+                    m_Protocol._WriteReg(0x0A, cBak10[0]);
+                    Sleep(10);
+                    // When it runs, this write's status is what the method finally returns.
+                    iRet = m_Protocol._WriteReg(0x16, cbak16[0]);
+                    Sleep(100);
+                }
 
                 if (bTestResult)
                 {
