@@ -154,11 +154,14 @@ public class FT_Test_FT6X06 extends FT_Test
             FT_Item item = m_itemList.get(i);
             // The low byte of the item code identifies the test
             item_code = item.m_iItemCode & 0xff;
-            // Only 0x07 runs a test here. Other enabled items stay in the list and only trigger
+            // Only 0x07 and 0x08 run a test here. Other enabled items stay in the list and only trigger
             // SendMessage.
             switch (item_code) {
                 case 0x07:
                     Rawdata_Test(item);
+                    break;
+                case 0x08:
+                    ChannelNumTest(item);
                     break;
                 default:
                     break;
@@ -260,11 +263,11 @@ public class FT_Test_FT6X06 extends FT_Test
         // IsTestPass spans all frames, so one out-of-range cell in any frame fails the item.
         if (IsTestPass != 0) {
             item.m_Result = FT_Item.RESULT_TYPE.Pass;
-            TestResultInfo("\r\n\r\n//ChannelNum Test is PASS!");
+            TestResultInfo("\r\n\r\n//RawData Test is PASS!");
         } else {
             item.m_Result = FT_Item.RESULT_TYPE.NG;
             m_bTPTest |= 0x01;
-            TestResultInfo("\r\n\r\n//ChannelNum Test is NG!");
+            TestResultInfo("\r\n\r\n//RawData Test is NG!");
         }
     }
 
