@@ -312,7 +312,7 @@ public class FT_Test_FT6X36 extends FT_Test
 			m_strCb = "";
 			m_strCurrentTestMsg = "Get CB Data...";
 			// This mode-1 read is only used later by DeltaCbTest. The saved test mode is written
-			// back on this path only.
+			// back here and on the failure path below.
 			m_Protocol.GetCiCb(m_CbData);
 			m_Protocol.writeReg(C6206_FACTORY_TEST_MODE, backValue);
 			int iMaxValue = m_TempCbData[0];
@@ -383,6 +383,9 @@ public class FT_Test_FT6X36 extends FT_Test
 		} else {
 			TestResultInfo("\r\n\r\n//========= CB test Failed!");
 			m_strCurrentTestMsg = "CB test Failed!";
+			m_Protocol.writeReg(C6206_FACTORY_TEST_MODE, backValue);
+			m_bTPTest |= 4;
+			item.m_Result = FT_Item.RESULT_TYPE.NG;
 		}
 
 		// for save data in file
@@ -915,6 +918,8 @@ public class FT_Test_FT6X36 extends FT_Test
 		iRet = GetRawData();
 		if (0 == iRet)
 			TestResultInfo("\r\n//======= Test Data:  " + m_strRawData);
+		else
+			bRawdataTestOK = false;
 
 		iMaxValue = m_RawData[0];
 		iMinValue = m_RawData[0];
