@@ -193,8 +193,8 @@ public class FT_Test_FT8606 extends FT_Test {
 		time1 = System.currentTimeMillis();
 		for (int i = 0; i < m_itemList.size(); i++) {
 			FT_Item ftItem = m_itemList.get(i);
-			// The low byte is the index given to TestItemCode. Items 1 and 24 have no case, so
-			// they do not run here, though SendMessage(0) still fires.
+			// The low byte is the index given to TestItemCode. Item 1 has no case, so it does
+			// not run here, though SendMessage(0) still fires.
 			switch (0xFF & ftItem.m_iItemCode) {
 				case 3:
 					FactoryID_Test(ftItem);
@@ -223,6 +223,9 @@ public class FT_Test_FT8606 extends FT_Test {
 					break;
 				case 12:
 					Noise_Test(ftItem);
+					break;
+				case 24:
+					VirtualButton_Test(ftItem);
 					break;
 			}
 
