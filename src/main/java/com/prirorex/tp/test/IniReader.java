@@ -18,8 +18,11 @@ public class IniReader
     public IniReader(String filename) throws IOException  
     {  
         BufferedReader reader = new BufferedReader(new FileReader(filename));  
-        read(reader);  
-        reader.close();  
+        try {
+            read(reader);  
+        } finally {
+            reader.close();  
+        }
     }  
       
     /**
@@ -30,8 +33,11 @@ public class IniReader
     	BufferedReader reader;
     	try {
 			reader = new BufferedReader(new FileReader(filename));
-			read(reader);  
-			reader.close(); 
+			try {
+				read(reader);  
+			} finally {
+				reader.close(); 
+			}
 		} catch (IOException e) {
 		}
     }
