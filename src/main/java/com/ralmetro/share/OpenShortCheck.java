@@ -12,7 +12,7 @@ public class OpenShortCheck {
     static {
         try {
             System.loadLibrary("openshort");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e(TAG, "Can't find file of .so." + e.toString());
         }
     }
