@@ -102,7 +102,7 @@ public class FT_Port_PROC extends FT_Port {
 
     @Override
     public void closeDevice() {
-        if(procFile != null) {
+        if(procFile != null && fw != null) {
             try {
                 fw.close();
             }
@@ -269,13 +269,16 @@ public class FT_Port_PROC extends FT_Port {
         boolean isOK = false;
         try {
             FileInputStream fr = new FileInputStream(procFile);
-            if(fr.read(buf, 0, readlen) < 0) {
-                Log.d(TAG, "read file failed");
-                isOK = false;
-                fr.close();
+            try {
+                if(fr.read(buf, 0, readlen) < 0) {
+                    Log.d(TAG, "read file failed");
+                    isOK = false;
+                }
+                else {
+                    isOK = true;
+                }
             }
-            else {
-                isOK = true;
+            finally {
                 fr.close();
             }
         }
