@@ -306,6 +306,10 @@ public int getRunState()
 {
 	int iRegData = 0;
 	iRegData = m_Port.readReg(1);
+	if(iRegData < 0)
+	{
+		return iRegData;
+	}
 	// Register 1 is read twice. When both reads give 0xff, the fallback value returned is always
 	// 0xff.
 	if(iRegData != 0xff)
@@ -314,7 +318,7 @@ public int getRunState()
 		return 3;
 	}else{
 		iRegData = m_Port.readReg(1);
-		if(iRegData != 0xff)
+		if(iRegData >= 0 && iRegData != 0xff)
 		{
 			Log.d(TAG, "Run state is work");
 			return 1;
@@ -353,6 +357,8 @@ public int enterWork()
 					}else{
 						iReCode = 12;
 					}
+				}else{
+					iReCode = 12;
 				}
 			}
 		}
@@ -389,6 +395,8 @@ public int enterFactory()
 					}else{
 						iReCode = 12;
 					}
+				}else{
+					iReCode = 12;
 				}
 			}
 		}
