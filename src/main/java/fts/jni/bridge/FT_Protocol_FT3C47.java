@@ -166,6 +166,7 @@ public class FT_Protocol_FT3C47 extends FT_Protocol_FT5x46{
 		iReCode = startScan(1);
 		if(iReCode != 0)
 		{
+			writeReg(0x06, 0);
 			return iReCode;
 		}
 		
@@ -309,7 +310,7 @@ public class FT_Protocol_FT3C47 extends FT_Protocol_FT5x46{
 			System.arraycopy(iCb, m_iTotalRx + m_iTxNum, iCB[1], 0, m_iTotalTx - m_iTxNum);
 			
 			GetCB(iCb, 0);
-			System.arraycopy(iCb, 0, iCB[2], 0, m_iTotalRx - m_iRxNum);
+			System.arraycopy(iCb, m_iRxNum, iCB[2], 0, m_iTotalRx - m_iRxNum);
 			System.arraycopy(iCb, m_iTotalRx + m_iTxNum, iCB[3], 0, m_iTotalTx - m_iTxNum);
 			
 			return 1;
