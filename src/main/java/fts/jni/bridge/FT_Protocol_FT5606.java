@@ -112,10 +112,9 @@ public class FT_Protocol_FT5606 extends FT_Protocol_FT5x02 {
                 RegAddrI2C[0] = (char) (0x10 + c_offset);
                 RegAddrI2C[1] = (char) iLeftLen;
                 err = m_Port.readIIC(RegAddrI2C, 2, pbt_buf, iReadLen);
-                // A failed chunk is skipped: its pBuffer entries stay as they were and its error
-                // is not returned.
+                // A failed chunk ends the read and its error is returned.
                 if (err < 0) {
-                    continue;
+                    return err;
                 }
                 /*** Data process ***/
                 for (int k = 0; k < iReadLen >> 1; k++)
@@ -141,12 +140,14 @@ public class FT_Protocol_FT5606 extends FT_Protocol_FT5x02 {
             if (0 == (ret = startScan(1))) {
                 // 3. 读取原始数据
                 for (int i = 0; i < m_iTxNum; i++) {
-                    // An m_iI2CRWByte of 8 selects the chunked reader. ret holds only the last
-                    // row's result.
+                    // An m_iI2CRWByte of 8 selects the chunked reader. A failed row stops the
+                    // loop and its result is returned.
                     if (8 == m_iI2CRWByte)
                         ret = MTK_FT5606_ReadRawData(i, m_iRxNum * 2, ipData[i]);
                     else
                         ret = FT5606_ReadRawData(i, m_iRxNum * 2, ipData[i]);
+                    if (ret != 0)
+                        break;
                 }
             }
         }
