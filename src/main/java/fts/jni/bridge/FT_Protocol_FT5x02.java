@@ -50,7 +50,7 @@ public class FT_Protocol_FT5x02 extends FT_Protocol {
 							continue;
 						}
 					}
-					ret = times < 60 ? 0 : 5;
+					ret = times <= 60 ? 0 : 5;
 					break;
 				}
 			}
