@@ -151,13 +151,13 @@ public class FT_Protocol_FT5x46 extends FT_Protocol {
 
         // wait for the scan bit to clear
         int i;
-        // Polls every 8 ms, up to 600 times (about 4.8 s). The loop ends early when bit 7 clears
-        // or a read fails.
+        // Polls every 8 ms, up to 600 times (about 4.8 s). The loop ends early when bit 7 clears,
+        // and a failed read ends the method with its error.
         for (i = 0; i < iCount; i++) {
             FT_ConstData.ft_sleep(8);
             bVal = m_Port.readReg(0);
             if (bVal < 0)
-                break;
+                return bVal;
             if ((bVal >> 7) == 0)
                 break;
         }
@@ -520,13 +520,15 @@ public class FT_Protocol_FT5x46 extends FT_Protocol {
         data_buff[0] = (char) 0xFF;
         iCount = 100;
         // Polls register 7 for 0 up to 100 × 5 ms after the 100 ms start delay. The read below
-        // runs whatever the poll ends with.
+        // runs only if the poll sees 0.
         for (i = 0; i < iCount; i++) {
             Sleep(5);
             rc = _ReadReg(0x07, data_buff);
             if (rc == 0 && data_buff[0] == 0x00)
                 break;
         }
+        if (i >= iCount)
+            return rc != 0 ? rc : 1;
         // Reads beyond 126 bytes are split. The first 126 bytes come from 0xF4 and the rest come
         // from a continuation read with no address byte, so iLen 300 reads 126 then 174.
         if (iLen > 126) {
@@ -563,12 +565,14 @@ public class FT_Protocol_FT5x46 extends FT_Protocol {
         // reset to 0 and iChCol - 128 bytes are read in one burst, so 0x94 reads 20 bytes.
         if (iChCol < 128) {
             rc = _WriteReg(REG_McRxCapAddrR, iChCol);
-            rc = _ReadReg(REG_McRxCapBuf0, pbVal);
+            if (rc == 0)
+                rc = _ReadReg(REG_McRxCapBuf0, pbVal);
         } else {
             char[] bReadCmd = new char[4];
             rc = _WriteReg(REG_McRxCapAddrR, 0);
             bReadCmd[0] = 0x3A;
-            rc = _ReadIIC(bReadCmd, 1, pbVal, iChCol - 0x80);
+            if (rc == 0)
+                rc = _ReadIIC(bReadCmd, 1, pbVal, iChCol - 0x80);
         }
         return rc;
     }
@@ -655,7 +659,7 @@ public class FT_Protocol_FT5x46 extends FT_Protocol {
         int[] temp = new int[4];
 
         // Splits the line into 8-byte reads, rounding up. A 40-byte line takes 5 reads, and a
-        // 20-byte line takes 8, 8 and 4. Only the last read's result is returned.
+        // 20-byte line takes 8, 8 and 4. A failed read ends the line and its result is returned.
         int cnt = len % 8 == 0 ? len / 8 : len / 8 + 1;
         for (int i = 0; i < cnt; i++) {
             int offset = i * 8;
@@ -666,6 +670,8 @@ public class FT_Protocol_FT5x46 extends FT_Protocol {
                 rc = ReadRawData_Block_New(i, line, tempLen, temp);
             else
                 rc = ReadRawData_Block(i, line, tempLen, temp);
+            if (rc < 0)
+                return rc;
             for (int j = 0; j < tempLen / 2; j++) {
                 buffer[offset / 2 + j] = temp[j];
             }
