@@ -177,36 +177,39 @@ public class FT_Protocol_FT6x36 extends FT_Protocol_FT6x06{
             }
 
             // 4 panels of 12 Rx and 2 keys read 50 values. Each is selected by writing i*2 to
-            // 0x33, then two bytes are read from 0x39, high first. Read failures are not checked,
-            // and the method always returns 0.
+            // 0x33, then two bytes are read from 0x39, high first. A failed read or a failed
+            // factory-mode entry returns its nonzero code.
             for(int i = 0;i< m_iRxNum*m_iPannelNum + m_iKeyNum;i++)
             {
                 writeReg(0x33, i*2);
                 FT_ConstData.ft_sleep(1);
                 I2C_wBuffer[0] = 0x39;
-                m_Port.readIIC(I2C_wBuffer, 1, I2C_rBuffer, 2);
+                int iReCode = m_Port.readIIC(I2C_wBuffer, 1, I2C_rBuffer, 2);
+                if (iReCode < 0) return iReCode;
                 iCiCb[i] = ((I2C_rBuffer[0])<<(8))+(I2C_rBuffer[1]);
             }
         }
 
-        return 0;
+        return iReturn;
     }
 
     @Override
     public int getRawData(int[][] iRawData) {
 		int iReturn = 0;
-		// Both loops retry without limit or delay, so the check after them always passes.
+		// Both loops try up to 3 times, so the checks after them pass only on success.
+		int iTry = 0;
 		do 
 		{
 			iReturn = enterFactory();
-		}while(iReturn != 0);
+		}while(iReturn != 0 && ++iTry < 3);
 		
 		FT_ConstData.ft_sleep(20);
 		if(iReturn == 0)
 		{
+			iTry = 0;
 			do {
 			 iReturn = startScan(1);	
-			}while(iReturn != 0);
+			}while(iReturn != 0 && ++iTry < 3);
 		}
 			
 		if(iReturn== 0)
