@@ -54,6 +54,7 @@ public class Acce extends Activity implements SensorEventListener {
     Sensor mSensor;
     private boolean adjust_pass = false;
     private Handler mHandler = new Handler();
+    private int mPollCount = 0;
 	private boolean mUp = false;
 	private boolean mDown = false;
 	private boolean mLeft = false;
@@ -69,19 +70,21 @@ public class Acce extends Activity implements SensorEventListener {
      */
     private int count = -1;
     /**
-     * Runs on mHandler's thread and sleeps there: up to 20 polls at 200 ms each, so 4 s, plus a
-     * final 200 ms.
+     * Runs on mHandler's thread: up to 20 polls re-posted 200 ms apart, so 4 s, plus a final
+     * 200 ms sleep.
      */
     private Runnable mStartTask = new Runnable() {
         public void run() {
 			// poll the calibration result file up to 20 times
-			int n = 20;
 			// Stops early once testStart has read a pass, fail or error line.
-			while ((n-- > 0) && (testover != true)) {
+			if ((mPollCount < 20) && (testover != true)) {
 				Log.d("sensorcal", "mstartTask");
 				testStart();
-				delay(200);
+				mPollCount++;
+				mHandler.postDelayed(this, 200);
+				return;
 			}
+			mPollCount = 0;
 			// Cleared so the next button press can schedule another run.
 			testover = false;
 			delay(200);
@@ -319,6 +322,7 @@ public class Acce extends Activity implements SensorEventListener {
           // Pending callbacks would otherwise call destroy on a finished activity.
           mHandler.removeCallbacks(exitTimeOut);
           mHandler.removeCallbacks(test_task);
+          mHandler.removeCallbacks(mStartTask);
         super.onDestroy();
     }
 

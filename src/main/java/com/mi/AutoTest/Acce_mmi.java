@@ -66,6 +66,7 @@ public class Acce_mmi extends Activity implements SensorEventListener {
     Sensor mSensor;
     private boolean adjust_pass = false;
     private Handler mHandler = new Handler();
+    private int mPollCount = 0;
 	private boolean mUp = false;
 	private boolean mDown = false;
 	private boolean mLeft = false;
@@ -77,19 +78,21 @@ public class Acce_mmi extends Activity implements SensorEventListener {
     private boolean mTestResult = false;
     private int count = -1;
     /**
-     * Runs on mHandler's thread and sleeps there: up to 20 polls at 200 ms each, so 4 s, then 200
-     * ms more before readings resume.
+     * Runs on mHandler's thread: up to 20 polls re-posted 200 ms apart, so 4 s, then a 200 ms
+     * sleep before readings resume.
      */
     private Runnable mStartTask = new Runnable() {
         public void run() {
 			// poll the calibration result file up to 20 times
-			int n = 20;
 			// Ends early once testStart reads a pass, fail or error line.
-			while ((n-- > 0) && (testover != true)) {
+			if ((mPollCount < 20) && (testover != true)) {
 				Log.d("sensorcal", "mstartTask");
 				testStart();
-				delay(200);
+				mPollCount++;
+				mHandler.postDelayed(this, 200);
+				return;
 			}
+			mPollCount = 0;
 			// Reset so a later calibration can be scheduled.
 			testover = false;
 			delay(200);
@@ -312,6 +315,11 @@ public class Acce_mmi extends Activity implements SensorEventListener {
     protected  void onStop() {
           Log.d(TAG, "this is onStop");
         super.onStop();
+    }
+
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mStartTask);
+        super.onDestroy();
     }
 
     /**
