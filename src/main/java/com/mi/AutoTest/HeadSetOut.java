@@ -55,7 +55,8 @@ public class HeadSetOut extends HeadSetBaseActivity {
         mKeyInfo.setVisibility(View.GONE);
         mLoopInfo.setVisibility(View.GONE);
         
-        // 3*100 = 300 ms.
+        // 3*100 = 300 ms. Each resume replaces any pending check.
+        mHandler.removeCallbacks(timeout_exit);
         mHandler.postDelayed(timeout_exit,3*100);
     }
 
@@ -70,6 +71,7 @@ public class HeadSetOut extends HeadSetBaseActivity {
                 isOriginHeadsetPlugged = true;
                 testresult = true;
                 mTextView.setText(getString(R.string.plug_headset_out));
+                local_ok_button.setEnabled(false);
             } else {
                 // An unplug with no earlier plug-in leaves the result and the OK button unchanged.
                 if ( isOriginHeadsetPlugged ) {

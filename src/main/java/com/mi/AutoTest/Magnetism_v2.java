@@ -135,7 +135,7 @@ public class Magnetism_v2 extends TestActivity
 			Log.w(TAG,sensor.getType() + " sensor onAccuracyChanged to:  "  + accuracy);
 			// A change to HIGH after the full turn is already done finishes the test, and only on
 			// the transition. Dropping below HIGH disables OK and shows the calibration hint.
-			if(sensor.getType() == mMag.getType()){
+			if(sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
 				Log.w(TAG,"magnetic accuracyChanged: " + accuracy + " original :" + mMagAccuracy);
 				if(accuracy ==SensorManager.SENSOR_STATUS_ACCURACY_HIGH){
 					if(mMagAccuracy != SensorManager.SENSOR_STATUS_ACCURACY_HIGH && mbFinished){

@@ -149,7 +149,7 @@ public class Magnetism_v2_mmi extends TestActivity {
             if(sensor.getType() == Sensor.TYPE_ORIENTATION) {
                 mOriAccuracy = accuracy;
             }
-            if (sensor.getType() == mMag.getType()) {
+            if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                 Log.w(TAG, "magnetic accuracyChanged: " + accuracy + " original :" + mMagAccuracy);
                 // Pass can come from either place. It fires here if the spin is already done, or
                 // in updateAngleRoute if accuracy is already HIGH. The != HIGH check stops

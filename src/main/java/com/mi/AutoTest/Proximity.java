@@ -485,6 +485,13 @@ public class Proximity extends Activity implements SensorEventListener {
     }
 
     @Override
+    public void onBackPressed() {
+        if (orgValue)
+            startAutoBrightness(this);
+        super.onBackPressed();
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.d(TAG, "receive key " + event.getKeyCode());
         switch (event.getKeyCode()) {
