@@ -39,6 +39,7 @@ public class FactoryAutoTestTest extends PhoneTest {
         assertEquals("Temperature:31Level:90TEST_ITEM_15:FAIL", pc.read());
         assertEquals("The CMD is Error!", pc.send("TEST_ITEM_20"));
         assertEquals("The CMD is Error!", pc.send("HELLO_PHONE"));
+        assertEquals("The CMD is Error!", pc.send("TEST_ITEM"));
     }
 
     @Test
@@ -97,5 +98,11 @@ public class FactoryAutoTestTest extends PhoneTest {
         assertEquals("BT count:2BT MAC:22:22:33:44:55:66WIFI count:2WIFI MAC:02:00:00:00:00:01GPS count:1",
                 pc.send("GET_RESULT"));
         assertEquals(false, BluetoothAdapter.getDefaultAdapter().isEnabled());
+
+        // A second run binds the service again and counts the latest status's satellites.
+        pc.tell("START_BACKTEST");
+        phone.gps(40, 35);
+        phone.gps(33);
+        assertTrue(pc.send("GET_RESULT").endsWith("GPS count:1"));
     }
 }
