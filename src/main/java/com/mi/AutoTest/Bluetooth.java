@@ -286,8 +286,8 @@ public class Bluetooth extends Activity {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-            case 79: // KEYCODE_HEADSETHOOK
-            case 80: //KEYCODE_FOCUS
+            case KeyEvent.KEYCODE_HEADSETHOOK:
+            case KeyEvent.KEYCODE_FOCUS:
             case KeyEvent.KEYCODE_CALL:
             case KeyEvent.KEYCODE_ENDCALL:
             case KeyEvent.KEYCODE_VOLUME_UP:
@@ -295,7 +295,7 @@ public class Bluetooth extends Activity {
             case KeyEvent.KEYCODE_POWER:
             case KeyEvent.KEYCODE_CAMERA:
                 return true;
-            case 84: // KEYCODE_SEARCH
+            case KeyEvent.KEYCODE_SEARCH:
                 return true;
             case KeyEvent.KEYCODE_MENU:
                 if (event.getAction() == KeyEvent.ACTION_UP) {

@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.PowerManager;
 import android.os.SystemProperties;
 import android.util.Log;
 
@@ -221,10 +222,10 @@ public class TestSmartPaQcom {
                 }
                 TestSmartPaQcom.this.mPlayer = new MediaPlayer();
                 // Flag 1 is PowerManager.PARTIAL_WAKE_LOCK.
-                TestSmartPaQcom.this.mPlayer.setWakeMode(TestSmartPaQcom.mContext, 1);
+                TestSmartPaQcom.this.mPlayer.setWakeMode(TestSmartPaQcom.mContext, PowerManager.PARTIAL_WAKE_LOCK);
                 TestSmartPaQcom.this.mPlayer.setOnErrorListener(mPlayerErrorListener);
 
-                TestSmartPaQcom.this.mPlayer.setAudioStreamType(3);
+                TestSmartPaQcom.this.mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                 try {
                     AssetFileDescriptor afd = TestSmartPaQcom.mContext.getResources().openRawResourceFd(R.raw.silence);
