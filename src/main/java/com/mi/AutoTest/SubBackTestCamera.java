@@ -1,6 +1,7 @@
 package com.mi.AutoTest;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -191,7 +192,7 @@ public class SubBackTestCamera extends Activity {
                 try {
                     mCamera.setDisplayOrientation(90);
                     // Preview and picture sizes are taken from the default display size in pixels.
-                    Display localDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+                    Display localDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     Camera.Parameters parameters = mCamera.getParameters();
                     parameters.setPreviewSize(localDisplay.getWidth(), localDisplay.getHeight());
                     parameters.setPreviewFrameRate(3);

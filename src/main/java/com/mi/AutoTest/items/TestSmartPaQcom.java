@@ -249,7 +249,7 @@ public class TestSmartPaQcom {
     public TestSmartPaQcom(Handler stateHandler, Context context) {
         this.mStateHandler = stateHandler;
         mContext = context;
-        this.mAudioManager = ((AudioManager) context.getSystemService("audio"));
+        this.mAudioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
     }
 
     public void startTest() {
