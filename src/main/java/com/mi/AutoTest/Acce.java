@@ -55,6 +55,7 @@ public class Acce extends Activity implements SensorEventListener {
     private boolean adjust_pass = false;
     private Handler mHandler = new Handler();
     private int mPollCount = 0;
+    private boolean mResumed = false;
 	private boolean mUp = false;
 	private boolean mDown = false;
 	private boolean mLeft = false;
@@ -91,7 +92,8 @@ public class Acce extends Activity implements SensorEventListener {
 			mCaliButton.setEnabled(true);
 			// The listener was unregistered when calibration started, so readings resume only from
 			// here.
-			registerG();
+			if (mResumed)
+				registerG();
 			// Removed so a later run cannot read this run's result line.
 			File f = new File("/data/sensors");
 			if (f.exists()) {
@@ -300,6 +302,7 @@ public class Acce extends Activity implements SensorEventListener {
     protected void onResume() {
         super.onResume();
          Log.d(TAG, "this is onResume");
+        mResumed = true;
         mSensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sm.registerListener(this, mSensor,
                 SensorManager.SENSOR_DELAY_NORMAL);
@@ -308,6 +311,7 @@ public class Acce extends Activity implements SensorEventListener {
 
     protected void onPause() {
          Log.d(TAG, "this is onPause");
+        mResumed = false;
         unregisterAcce();
         super.onPause();
     }

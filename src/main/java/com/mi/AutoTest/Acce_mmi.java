@@ -67,6 +67,7 @@ public class Acce_mmi extends Activity implements SensorEventListener {
     private boolean adjust_pass = false;
     private Handler mHandler = new Handler();
     private int mPollCount = 0;
+    private boolean mResumed = false;
 	private boolean mUp = false;
 	private boolean mDown = false;
 	private boolean mLeft = false;
@@ -97,7 +98,8 @@ public class Acce_mmi extends Activity implements SensorEventListener {
 			testover = false;
 			delay(200);
 			mCaliButton.setEnabled(true);
-			registerG();
+			if (mResumed)
+				registerG();
 			// Deleted so the next run cannot pick up this run's line.
 			File f = new File("/data/sensors");
 			if (f.exists()) {
@@ -299,6 +301,7 @@ public class Acce_mmi extends Activity implements SensorEventListener {
     protected void onResume() {
         super.onResume();
          Log.d(TAG, "this is onResume");
+        mResumed = true;
         mSensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sm.registerListener(this, mSensor,
                 SensorManager.SENSOR_DELAY_NORMAL);
@@ -308,6 +311,7 @@ public class Acce_mmi extends Activity implements SensorEventListener {
     protected void onPause() {
          Log.d(TAG, "this is onPause");
         // Readings stop while paused and restart in onResume.
+        mResumed = false;
         unregisterAcce();
         super.onPause();
     }

@@ -53,6 +53,7 @@ public class Gyroscope extends TestActivity {
     private static final float ANGLE_PASS = 1.0f;
     private Handler mHandler = new Handler();
     private int mPollCount = 0;
+    private boolean mResumed = false;
     private boolean adjust_pass = false;
     private boolean mTestDataOk = false;
     private boolean mCalibrated = true;
@@ -157,7 +158,9 @@ public class Gyroscope extends TestActivity {
             }
             mPollCount = 0;
             delay(50);
-            registerGy();
+            if (mResumed) {
+                registerGy();
+            }
 
             mCaliButton.setEnabled(true);
             // Resetting testover lets the next button press schedule another poll. Deleting the
@@ -226,6 +229,7 @@ public class Gyroscope extends TestActivity {
     protected void onResume() {
         Log.d(TAG, "onResume");
         super.onResume();
+        mResumed = true;
 
         mCalibrated = false;
         mGyroscope = mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
@@ -240,6 +244,7 @@ public class Gyroscope extends TestActivity {
 
     protected void onPause() {
         Log.d(TAG, "onPause");
+        mResumed = false;
         // Sampling stops while the screen is paused, and onResume registers the listener again.
         unregisterGy();
         super.onPause();
