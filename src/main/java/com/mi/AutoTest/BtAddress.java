@@ -78,6 +78,8 @@ public class BtAddress extends Activity {
 	 * "unknow".
 	 */
 	private void destroy(int res) {
+		// A tap while the pass task is pending must not end the test a second time.
+		mHandler.removeCallbacks(mPassTask);
 		unregisterReceiver(mReceiver);
 		if(isClosedStart&&mAdapter.isEnabled()){
 			mAdapter.disable();;

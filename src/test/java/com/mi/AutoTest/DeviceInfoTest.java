@@ -79,6 +79,12 @@ public class DeviceInfoTest extends PhoneTest {
         phone.broadcast("action.mi.autotest.TEST_BTMAC");
         phone.idleFor(300);
         assertEquals("TEST_BTMAC\n22:22:33:44:55:66\nTEST_BTMAC:PASS\n", record());
+        phone.broadcast("action.mi.autotest.TEST_BTMAC");
+        phone.idleFor(150);
+        phone.click("error_button");
+        phone.idleFor(300);
+        assertEquals("a tap while the pass is pending ends the test once",
+                "TEST_BTMAC\n22:22:33:44:55:66\nTEST_BTMAC:FAIL\n", record());
 
         phone.property("wifi.address", "02:00:00:44:55:66");
         phone.broadcast("action.mi.autotest.TEST_WLANMAC");
