@@ -133,9 +133,12 @@ public class Lcd5Color extends Activity implements SurfaceHolder.Callback {
 			int heightPerOne = dm.heightPixels;
 			int widthPerOne = dm.widthPixels;
             // Once surfaceDestroyed has cleared the holder, drawing is skipped instead of locking
-            // a surface that no longer exists.
-            if (mSurfaceHolder == null) return;
-			Canvas c = mSurfaceHolder.lockCanvas(null);
+            // a surface that no longer exists. The holder is read once, since the UI thread may
+            // clear it while this thread draws, and a surface that is going gives no canvas.
+            SurfaceHolder holder = mSurfaceHolder;
+            if (holder == null) return;
+			Canvas c = holder.lockCanvas(null);
+			if (c == null) return;
 			RectF rect0 = new RectF(0,0,widthPerOne,heightPerOne);
         switch(colorIndex)
             {
@@ -171,7 +174,7 @@ else mPaint.setColor(Color.WHITE);
 mPaint.setTextSize(54);
 mPaint.setAntiAlias(true);
 
-    mSurfaceHolder.unlockCanvasAndPost(c);
+    holder.unlockCanvasAndPost(c);
    }
 
    /**

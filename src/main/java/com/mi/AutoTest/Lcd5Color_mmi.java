@@ -141,11 +141,17 @@ public class Lcd5Color_mmi extends Activity implements SurfaceHolder.Callback{
         	int hight = metric.heightPixels;	
         	int wight = metric.widthPixels;
         	// The holder is null between surfaceDestroyed and the next surfaceCreated. Drawing is
-        	// skipped then, but the tap counter still advances.
-        	if(mSurfaceHolder == null){
+        	// skipped then, but the tap counter still advances. The holder is read once, since the
+        	// UI thread may clear it while this thread draws, and a surface that is going gives no
+        	// canvas.
+        	SurfaceHolder holder = mSurfaceHolder;
+        	if(holder == null){
         		return;
         	}
-        	Canvas canvas = mSurfaceHolder.lockCanvas(null);
+        	Canvas canvas = holder.lockCanvas(null);
+        	if(canvas == null){
+        		return;
+        	}
         	
         	RectF rect = new RectF(0, 0, wight, hight);
         	// The mapping is 0 white, 1 black, 2 gray, 3 red, 4 blue, 5 green. Any other index
@@ -185,7 +191,7 @@ public class Lcd5Color_mmi extends Activity implements SurfaceHolder.Callback{
         	paint.setTextSize(54);
         	paint.setAntiAlias(true);
 			
-			mSurfaceHolder.unlockCanvasAndPost(canvas);
+			holder.unlockCanvasAndPost(canvas);
 		}
 		
 		@Override
