@@ -84,6 +84,23 @@ public class SmartPaE7Activity extends Activity {
         }
     }
 
+    /**
+     * Stops the polls, the pending test start and the tone, since onResume starts calibration
+     * over.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mInHandler.removeCallbacks(mResultRunnable);
+        mInHandler.removeCallbacks(mResultRunnable2);
+        mInHandler.removeMessages(START_BACKGROUND_TEST);
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
+        }
+    }
+
     @Override
     protected void onDestroy() {
         Log.d(TAG, "this is onDestroy");
@@ -263,20 +280,25 @@ public class SmartPaE7Activity extends Activity {
             stopPlay();
 
             // Expected as four comma-separated fields: Re, an unchecked second field, F0 and Q,
-            // each carrying its "name =" label. With any other field count the values keep their
-            // earlier contents, which start at 0, and 0 fails the Re check below.
+            // each carrying its "name =" label. With any other field count, or a field that does
+            // not parse, the values not read keep their earlier contents, which start at 0, and 0
+            // fails the checks below.
             String[] testdata = mtestdata.split(",");
             if (testdata.length == 4) {
                 Log.d(TAG, "smartpa test data is valid!");
-                String strRe = testdata[0].substring(
-                        testdata[0].indexOf("Re =") + 4).trim();
-                String strF0 = testdata[2].substring(
-                        testdata[2].indexOf("F0 =") + 4).trim();
-                String strQ = testdata[3]
-                        .substring(testdata[3].indexOf("Q =") + 3).trim();
-                mRe = Double.valueOf(strRe).doubleValue();
-                mF0 = Double.valueOf(strF0).doubleValue();
-                mQ = Double.valueOf(strQ).doubleValue();
+                try {
+                    String strRe = testdata[0].substring(
+                            testdata[0].indexOf("Re =") + 4).trim();
+                    String strF0 = testdata[2].substring(
+                            testdata[2].indexOf("F0 =") + 4).trim();
+                    String strQ = testdata[3]
+                            .substring(testdata[3].indexOf("Q =") + 3).trim();
+                    mRe = Double.valueOf(strRe).doubleValue();
+                    mF0 = Double.valueOf(strF0).doubleValue();
+                    mQ = Double.valueOf(strQ).doubleValue();
+                } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                    // The values not read stay as they were, and the run fails.
+                }
                 Log.d(TAG, "mRe =" + mRe);
                 Log.d(TAG, "mF0 =" + mF0);
                 Log.d(TAG, "mQ ="  + mQ);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The audio screens: loopbacks, microphones, headset, FM and the speaker amplifier. */
 public class AudioTest extends PhoneTest {
@@ -133,12 +136,34 @@ public class AudioTest extends PhoneTest {
         phone.idleFor(6000);
         assertTrue(record(), record().endsWith("TEST_LOUDSPEAKERPACALIBRATION:FAIL\n"));
 
+        ShadowSystemProperties.override("sys.spcali.test", "Re = 7.1, T = 30, F0 = 850 Hz, Q = 1.8");
+        RECORD.delete();
+        phone.launch(SmartPaE7Activity.class, new Intent());
+        phone.idleFor(6000);
+        assertTrue("a value that does not parse fails", record().endsWith("TEST_LOUDSPEAKERPACALIBRATION:FAIL\n"));
+
         ShadowSystemProperties.override("sys.spcali.test", "Re = 7.1, T = 30, F0 = 850, Q = 1.8");
         phone.broadcast(PLUG, "state=1");
         phone.launch(SmartPaE7Activity.class, new Intent());
         phone.idleFor(6000);
         assertEquals(phone.app.getString(R.string.remove_headset), text(R.id.smartpa_result));
         assertTrue(record(), record().endsWith("TEST_LOUDSPEAKERPACALIBRATION:FAIL\n"));
+    }
+
+    @Test
+    public void e7AmplifierStopsItsToneWhenPausedAndStartsOverOnResume() throws Exception {
+        ShadowSystemProperties.override("sys.spcali.pass", "1");
+        ShadowSystemProperties.override("sys.spcali.test", "0");
+        SmartPaE7Activity amplifier = phone.startScreen(SmartPaE7Activity.class);
+        phone.idleFor(2500);
+        MediaPlayer tone = ReflectionHelpers.getField(amplifier, "mPlayer");
+        assertTrue("calibration passed and the tone plays", tone.isPlaying());
+        phone.controllerOf(amplifier).pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tone).getState());
+        phone.controllerOf(amplifier).resume();
+        ShadowSystemProperties.override("sys.spcali.test", "Re = 7.1, T = 30, F0 = 850, Q = 1.8");
+        phone.idleFor(6000);
+        assertTrue(record(), record().endsWith("TEST_LOUDSPEAKERPACALIBRATION:PASS\n"));
     }
 
     @Test

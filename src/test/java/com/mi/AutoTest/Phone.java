@@ -354,7 +354,7 @@ public class Phone {
     }
 
     @SuppressWarnings("unchecked")
-    private ActivityController<Activity> controllerOf(Activity activity) {
+    ActivityController<Activity> controllerOf(Activity activity) {
         for (Screen screen : screens) {
             if (screen.controller.get() == activity) {
                 return (ActivityController<Activity>) screen.controller;
