@@ -74,7 +74,7 @@ public class TouchSelfTest extends PhoneTest {
     public void ftTestPassesMatchingRegistersAndFlagsEachMismatch() throws Exception {
         File dir = Files.createTempDirectory("ft").toFile();
         File ini = new File(dir, "Conf_MultipleTest.ini");
-        Files.write(ini.toPath(), ("[Android_Terminal]\nI2C_Interface=1\n"
+        Files.write(ini.toPath(), ("Version=1\n[Android_Terminal]\nI2C_Interface=1\n"
                 + "[Interface]\nIC_Type=FT5X46\nNormalize_Type=0\nSlave_Addr=0x70\n"
                 + "[TestItem]\nFW_VERSION_TEST=1\nCHANNEL_NUM_TEST=1\nFACTORY_ID_TEST=1\n"
                 + "[Basic_Threshold]\nFW_VER_VALUE=18\nChannelNumTest_TxNum=15\nChannelNumTest_RxNum=28\n"

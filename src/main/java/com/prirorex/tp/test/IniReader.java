@@ -66,10 +66,10 @@ public class IniReader
         else {  
             // Only the first '=' splits, so values may contain '='.
             int i = line.indexOf('=');  
-            if (i == -1) return;  
+            // Key lines before the first section header belong to no section and are skipped.
+            if (i == -1 || current == null) return;  
             String name = line.substring(0, i).trim();  
             String value = line.substring(i + 1).trim();  
-            // Key lines must follow a section header, because before one current is null.
             current.setProperty(name, value);  
         }  
     }  
