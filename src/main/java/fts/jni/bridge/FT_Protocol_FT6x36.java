@@ -85,28 +85,31 @@ public class FT_Protocol_FT6x36 extends FT_Protocol_FT6x06{
 	@Override
 	public int getRxNum() {
 		int iReturn =0;
+		int iTry = 0;
 		do 
 		{
-			// Retries every 10 ms with no limit and returns only once factory mode is entered.
+			// Retries every 10 ms, up to 3 times as getRawData does. A code that stays nonzero is
+			// returned as is, as FT6x06 does.
 			iReturn = enterFactory();
 			Log.i("5422", "ReCode="+iReturn);
 			FT_ConstData.ft_sleep(10);
-		}while(iReturn != 0);
+		}while(iReturn != 0 && ++iTry < 3);
 		
-		return readReg(0x0A);
+		return (iReturn == 0) ? readReg(0x0A) : iReturn;
 	}
 	
 	@Override
 	public int getKeyNum() {
 		int iReturn =0;
+		int iTry = 0;
 		do 
 		{
 			iReturn = enterFactory();
 			Log.i("5422", "ReCode="+iReturn);
 			FT_ConstData.ft_sleep(10);
-		}while(iReturn != 0);
+		}while(iReturn != 0 && ++iTry < 3);
 		
-		return readReg(0x0B);
+		return (iReturn == 0) ? readReg(0x0B) : iReturn;
 	}
 
     @Override
