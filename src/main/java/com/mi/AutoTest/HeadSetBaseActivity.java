@@ -194,16 +194,18 @@ abstract public class HeadSetBaseActivity extends Activity {
         case KeyEvent.KEYCODE_DPAD_RIGHT:
         case KeyEvent.KEYCODE_DPAD_CENTER:
             return true;
-        // Back and Menu go through destroy so that a running loopback thread is stopped before
-        // finish. Back reports RESULT_CANCELED (0) and Menu reports 2.
+        // Back and Menu go through destroy, on their release only, so that a running loopback
+        // thread is stopped before finish. Back reports RESULT_CANCELED (0) and Menu reports 2.
         case KeyEvent.KEYCODE_BACK:
         	Log.d(TAG, "dispatchKeyEvent-->KeyEvent.KEYCODE_BACK-->destroy(0)");
         	
-        	destroy(RESULT_CANCELED);
+        	if (event.getAction() == KeyEvent.ACTION_UP)
+        		destroy(RESULT_CANCELED);
         	return true;
         case KeyEvent.KEYCODE_MENU:
         	Log.d(TAG, "dispatchKeyEvent-->KeyEvent.KEYCODE_MENU-->destroy(2)");
-        	destroy(2);
+        	if (event.getAction() == KeyEvent.ACTION_UP)
+        		destroy(2);
         	return true;
         default:
             break;

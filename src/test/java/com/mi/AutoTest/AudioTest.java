@@ -1,6 +1,7 @@
 package com.mi.AutoTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,13 @@ public class AudioTest extends PhoneTest {
         phone.broadcast(PLUG, "state=0");
         pc.tell("TEST_ITEM_14");
         assertEquals("Earphone state:Uninsert\n", pc.read());
+
+        pc.tell("TEST_ITEM_11");
+        RECORD.delete();
+        phone.key("KEYCODE_BACK", "down");
+        assertFalse("Back ends the test once, on its release", RECORD.exists());
+        phone.key("KEYCODE_BACK", "up");
+        assertEquals("TEST_HEADSET\nTEST_HEADSET:FAIL\n", record());
     }
 
     @Test
